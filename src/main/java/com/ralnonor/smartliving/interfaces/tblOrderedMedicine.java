@@ -1,0 +1,66 @@
+package com.ralnonor.smartliving.interfaces;
+
+import com.parse.ParseClassName;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+/**
+ * Parse object for tblOrderedMedicine. The setDisplay setters write the same keys that the
+ * getMedicine getters read.
+ */
+@ParseClassName("tblOrderedMedicine")
+public class tblOrderedMedicine extends ParseObject {
+    public String getMedicineName(){
+        return getString("medicineName");
+    }
+    public void setDisplayName(String medicine_name){
+        put("medicineName",medicine_name);
+    }
+
+    public String getMedicineQty(){
+        return getString("medicineQty");
+    }
+    public void setDisplayQty(String medicine_qty){
+        put("medicineQty",medicine_qty);
+    }
+
+    public String getMedicineType(){
+        return getString("medicineType");
+    }
+    public void setDisplayType(String medicine_type){
+        put("medicineType",medicine_type);
+    }
+    public String getMedicineRemarks(){
+        return getString("medicineRemarks");
+    }
+    public void setDisplayRemarks(String medicine_remarks){
+        put("medicineRemarks",medicine_remarks);
+    }
+
+    public String getMedicineOrderId(){
+        return getString("orderId");
+    }
+    /**
+     * orderId is written as a number.
+     */
+    public void setDisplayOrderId(int order_id){
+        put("orderId",order_id);
+    }
+
+    public String getMedicineUserId(){
+        return getString("userId");
+    }
+    public void setDisplayUserId(String user_id){
+        put("userId",user_id);
+    }
+
+    public String getMedicineUId(){
+        return getString("uId");
+    }
+    /**
+     * uId holds a ParseUser pointer. userId is a separate plain string.
+     */
+    public void setDisplayUId(ParseUser u_id){
+        put("uId",u_id);
+    }
+}
