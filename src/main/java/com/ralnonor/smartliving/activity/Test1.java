@@ -375,6 +375,11 @@ public class Test1 extends ParentActivity {
         mContainerView.addView(rowView, mContainerView.getChildCount());
     }
 
+    public void onDeleteClicked(View v) {
+        mContainerView.removeView((View) v.getParent());
+        all_view.remove((View) v.getParent());
+    }
+
 
     private void initializeArray() {
         jArrName = new JSONArray();

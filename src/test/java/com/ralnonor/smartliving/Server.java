@@ -1,0 +1,130 @@
+package com.ralnonor.smartliving;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralnonor.smartliving.activity.LoginActivity;
+import com.ralnonor.smartliving.activity.MainMenuActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the Parse Server on this machine (server/start.sh) and the main looper. */
+public final class Server {
+
+    static final String URL = "http://127.0.0.1:1337/parse";
+
+    private Server() {
+    }
+
+    /** A REST call with the master key, as the pharmacy's staff makes it. */
+    public static JSONObject master(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", "smartliving");
+        c.setRequestProperty("X-Parse-Master-Key", "smartliving-master");
+        c.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = c.getResponseCode();
+        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        String text = bytes.toString("UTF-8");
+        if (code >= 400)
+            throw new IllegalStateException(method + " " + path + ": " + code + " " + text);
+        return new JSONObject(text);
+    }
+
+    /** The rows of a class matching a where clause (JSON), read with the master key. */
+    public static org.json.JSONArray find(String className, JSONObject where) throws Exception {
+        return master("GET", "/classes/" + className + "?limit=1000&order=createdAt&where="
+                + URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
+    }
+
+    public static String unique(String prefix) {
+        return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+    }
+
+    /** Runs the main looper until the condition holds; Parse callbacks arrive there. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 40000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another screen and starts it as Android would. */
+    public static <T extends Activity> T nextScreen(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    private static Dialog lastSeen;
+
+    /** Waits for a new NotificationDialog, closes it with its button and returns "title: message". */
+    public static String dialogText() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != lastSeen
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notification_header_tv) != null);
+        Dialog dialog = lastSeen = ShadowDialog.getLatestDialog();
+        TextView title = dialog.findViewById(R.id.dialog_notification_header_tv);
+        TextView message = dialog.findViewById(R.id.dialog_notification_message_tv);
+        String text = title.getText() + ": " + message.getText();
+        dialog.findViewById(R.id.dialog_notification_ok_bt).performClick();
+        return text;
+    }
+
+    /** A new account on the server (made with the master key), with the fields the sign-up writes. */
+    public static JSONObject newUser() throws Exception {
+        String email = unique("user") + "@example.com";
+        JSONObject user = new JSONObject().put("username", email).put("password", "secret123").put("email", email)
+                .put("fullName", "Test Patient").put("phoneNo", "01711223344").put("gender", "Female")
+                .put("birthDate", "15/6/1990").put("userAddress", "House 1, Road 2").put("notification_flag", true);
+        user.put("objectId", master("POST", "/users", user).getString("objectId"));
+        return user;
+    }
+
+    /** Logs the user in through the login screen and returns the main menu it opens. */
+    public static MainMenuActivity logIn(JSONObject user) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.activity_login_et_email)).setText(user.getString("username"));
+        ((EditText) login.findViewById(R.id.activity_login_et_password)).setText(user.getString("password"));
+        login.findViewById(R.id.activity_login_btn_login).performClick();
+        return nextScreen(login, MainMenuActivity.class);
+    }
+}
