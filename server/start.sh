@@ -23,11 +23,11 @@ fi
 
 # 2. PostgreSQL 15
 if ! pg_lsclusters -h 2>/dev/null | grep -q '^15 \+main '; then
-  pg_createcluster 15 main
+  pg_createcluster 15 main 9>&-
 fi
 if ! pg_ctlcluster 15 main status >/dev/null 2>&1; then
   echo "Starting PostgreSQL 15..."
-  pg_ctlcluster 15 main start
+  pg_ctlcluster 15 main start 9>&-   # no lock fd for the daemon
 fi
 for _ in $(seq 1 30); do
   pg_isready -q -h 127.0.0.1 -p 5432 && break
