@@ -305,7 +305,6 @@ public class DiagnosticResultListActivity extends ParentActivity {
 				 */
 
                 ArrayList<ListViewItem> listItems = new ArrayList<ListViewItem>();
-                int index = 0;
                 for (int i = 0; i < stockArr.length; i++) {
                     // Add the date section header
                     listItems.add(new ListViewItem(0, new HeaderObject(stockArr[i])));
@@ -315,10 +314,9 @@ public class DiagnosticResultListActivity extends ParentActivity {
                     // below returns to the main menu.
                     for (int j = 0; j < testCounter; j++) {
                         if (diagnosticReportModels.get(j).getDeliveryDate().equals(stockArr[i])) {
-                            // j + 1 is the result's 1-based serial in the full list. index counts
-                            // result rows only and skips headers.
-                            listItems.add(new ListViewItem(1, new DiagnosticReportModel(diagnosticReportModels.get(j).getDiagnosticTestName(), j + 1 + "", diagnosticReportModels.get(j).getTestId(),index)));
-                            index++;
+                            // j + 1 is the result's 1-based serial in the full list. j is the
+                            // model's own index in diagnosticReportModels, which the adapter reads.
+                            listItems.add(new ListViewItem(1, new DiagnosticReportModel(diagnosticReportModels.get(j).getDiagnosticTestName(), j + 1 + "", diagnosticReportModels.get(j).getTestId(),j)));
                         }
 
                     }

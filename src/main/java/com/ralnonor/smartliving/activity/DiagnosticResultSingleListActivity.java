@@ -46,8 +46,8 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
     private ImageView activity_diagnostic_report_list_home_btn;
     DiagnosticReportModel map;
     /**
-     * Rebuilt by each background run and passed whole to the adapter next to the flat row list, so
-     * row k of listItems refers back to entry k here.
+     * Rebuilt by each background run and passed whole to the adapter next to the flat row list.
+     * Each test row of listItems carries the index k of its entry here.
      */
     public static List<DiagnosticReportModel> diagnosticReportModels = null;
 
@@ -266,7 +266,6 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
 
                 ArrayList<ListViewItem> listItems = new ArrayList<>();
 
-                int position = 0;
                 for (int i = 0; i < distictDates.length; i++)
                 {
                     listItems.add(new ListViewItem(0, new HeaderObject(distictDates[i])));
@@ -277,10 +276,8 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
                         if (diagnosticReportModels.get(k).getDeliveryDate().equals(distictDates[i]))
                         {
                             // Type 0 is a header and type 1 a test row. The label is the 1-based
-                            // row number k+1. position counts test rows only, running across all
-                            // headers.
-                            listItems.add(new ListViewItem(1, new DiagnosticReportModel(diagnosticReportModels.get(k).getDiagnosticTestName(), ""+(k+1),diagnosticReportModels.get(k).getTestId(), position)));
-                            position ++;
+                            // row number k+1. k is the model's own index in diagnosticReportModels.
+                            listItems.add(new ListViewItem(1, new DiagnosticReportModel(diagnosticReportModels.get(k).getDiagnosticTestName(), ""+(k+1),diagnosticReportModels.get(k).getTestId(), k)));
                         }
                     }
                 }
