@@ -469,11 +469,11 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
 			year[0] = selectedYear;
-			// DatePicker months are 0-based. For example, March arrives as 2, is stored as 3 and
-			// is shown as d/3/y.
-			month[0] = selectedMonth + 1;
+			// DatePicker months are 0-based, as Calendar.set expects. For example, March arrives
+			// as 2, is stored as 2 and is shown as d/3/y.
+			month[0] = selectedMonth;
 			date[0] = selectedDay;
-			activity_add_reminder_btn_start_date.setText(updateDate(year[0], month[0], date[0]));
+			activity_add_reminder_btn_start_date.setText(updateDate(year[0], month[0] + 1, date[0]));
 		}
 	};
 
@@ -482,9 +482,9 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
 			year[1] = selectedYear;
-			month[1] = selectedMonth + 1;
+			month[1] = selectedMonth;
 			date[1] = selectedDay;
-			activity_add_reminder_btn_end_date.setText(updateDate(year[1], month[1], date[1]));
+			activity_add_reminder_btn_end_date.setText(updateDate(year[1], month[1] + 1, date[1]));
 		}
 	};	
 	
