@@ -1,0 +1,174 @@
+package com.ralnonor.smartliving;
+
+import static com.ralnonor.smartliving.R.id.*;
+import static com.ralnonor.smartliving.Server.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.*;
+import android.widget.*;
+
+import com.ralnonor.smartliving.activity.*;
+import com.ralnonor.smartliving.alarm.AlarmReceiver;
+
+import org.json.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.*;
+
+import java.util.*;
+
+/** Job 16: medicine reminders with their alarm, against the Parse Server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyReminderTest {
+
+    private static <T extends Activity> T open(Activity from, int id, Class<T> next) {
+        from.findViewById(id).performClick();
+        return nextScreen(from, next);
+    }
+
+    private static MyRxListActivity myRx(JSONObject user) throws Exception {
+        return open(logIn(user), activity_main_menu_my_rx, MyRxListActivity.class);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** The texts a view shows (buttons left out), joined by spaces. */
+    private static String texts(View v) {
+        if (v instanceof Button) return "";
+        if (v instanceof TextView) return ((TextView) v).getText().toString().trim();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            s.append(" ").append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString().replaceAll(" +", " ").trim();
+    }
+
+    private static List<String> rows(Activity a, int listId) {
+        ListView list = a.findViewById(listId);
+        idleUntil(() -> list.getAdapter() != null);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        return rows;
+    }
+
+    /** The given fields of each server row, as "value value ...". */
+    private static Set<String> each(JSONArray rows, String... keys) throws JSONException {
+        Set<String> out = new HashSet<>();
+        for (int i = 0; i < rows.length(); i++) {
+            StringBuilder s = new StringBuilder();
+            for (String k : keys) s.append(s.length() > 0 ? " " : "").append(rows.getJSONObject(i).get(k));
+            out.add(s.toString());
+        }
+        return out;
+    }
+
+    private static String pickDate(Activity a, int buttonId, Calendar c) {
+        a.findViewById(buttonId).performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePicker p = d.getDatePicker();
+        String opened = p.getDayOfMonth() + "/" + (p.getMonth() + 1) + "/" + p.getYear();
+        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
+    }
+
+    private static void pickTime(Activity a, int iconId, int hour, int minute) {
+        a.findViewById(iconId).performClick();
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Calendar day(int fromToday) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, fromToday);
+        return c;
+    }
+
+    private static String shown(Calendar c) {
+        return c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
+    }
+
+    private static MyRxScheduleAddActivity addReminder(Activity list, String name, Calendar start, Calendar end) {
+        MyRxScheduleAddActivity add = open(list, activity_my_rx_schedule_add_reminder_layout, MyRxScheduleAddActivity.class);
+        type(add, activity_add_reminder_et_med_name, name);
+        pickDate(add, activity_add_reminder_btn_start_date, start);
+        assertEquals(shown(start), pickDate(add, activity_add_reminder_btn_end_date, end)); // opens on the start
+        return add;
+    }
+
+    @Test
+    public void reminderSetsAlarmSavesRowAndNotifies() throws Exception {
+        JSONObject user = newUser();
+        JSONObject mine = new JSONObject().put("userId", user.getString("objectId"));
+        Activity list = open(myRx(user), activity_my_rx_list_iv_reminder, MyRxScheduleListShowActivity.class);
+        Calendar start = day(3), end = day(40);
+        MyRxScheduleAddActivity add = addReminder(list, "Napa 500mg", start, end);
+        pickTime(add, activity_add_reminder_iv_alarm_1, 8, 30);
+        pickTime(add, activity_add_reminder_iv_alarm_2, 20, 15);
+        type(add, activity_add_reminder_et_note, "after meal");
+        add.findViewById(activity_add_reminder_btn_save).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Medicine reminder set successfully.", ShadowToast.getTextOfLatestToast());
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(add.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 20, 15, 0);
+        assertEquals(start.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000); // the last picked time
+        assertEquals(24 * 3600 * 1000L, alarm.getIntervalMs());
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        android.content.Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        new AlarmReceiver().onReceive(add, fired);
+        Notification n = shadowOf(add.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Medicine Reminder Notification!", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(MyRxScheduleListShowActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(Collections.singleton("Napa 500mg " + shown(start) + " " + shown(end) + " 8:30 AM 8:15 PM after meal 2"),
+                each(find("tblUserReminder", mine), "medicineName", "startDate", "endDate", "medicineDose1",
+                        "medicineDose2", "note", "alarmId"));
+
+        list = open(add, activity_add_reminder_btn_cancel, MyRxScheduleListShowActivity.class);
+        add = addReminder(list, "Seclo 20mg", day(1), day(1));
+        pickTime(add, activity_add_reminder_iv_alarm_3, 9, 5);
+        add.findViewById(activity_add_reminder_btn_save).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        JSONObject second = find("tblUserReminder", mine).getJSONObject(1);
+        assertEquals("9:05 AM 3", second.getString("medicineDose3") + " " + second.getInt("alarmId"));
+
+        List<String> rows = rows(open(add, activity_add_reminder_btn_cancel, MyRxScheduleListShowActivity.class),
+                activity_my_rx_schedule_listview);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains("Napa 500mg") && rows.get(0).contains("Time 2: 8:15 PM"));
+        assertTrue(rows.get(1), rows.get(1).contains("Seclo 20mg") && rows.get(1).contains("Time 3: 9:05 AM"));
+    }
+
+    @Test
+    public void reminderChecksItsFields() throws Exception {
+        JSONObject user = newUser();
+        MyRxScheduleAddActivity add = open(open(myRx(user), activity_my_rx_list_iv_reminder, MyRxScheduleListShowActivity.class),
+                activity_my_rx_schedule_add_reminder_layout, MyRxScheduleAddActivity.class);
+        int[] messages = {R.string.medicine_name_validity_error_text, R.string.start_date_blank_error_text,
+                R.string.end_date_blank_error_text, R.string.reminder_blank_error_text};
+        for (int i = 0; i < 4; i++) {
+            if (i == 1) type(add, activity_add_reminder_et_med_name, "Napa 500mg");
+            if (i == 2) pickDate(add, activity_add_reminder_btn_start_date, day(0));
+            if (i == 3) pickDate(add, activity_add_reminder_btn_end_date, day(0));
+            add.findViewById(activity_add_reminder_btn_save).performClick();
+            assertEquals("Error: " + add.getString(messages[i]), dialogText());
+        }
+        pickTime(add, activity_add_reminder_iv_alarm_1, 0, 0); // today, already past
+        add.findViewById(activity_add_reminder_btn_save).performClick();
+        idleUntil(() -> "Please check the date and time.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(add.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
+        assertEquals(0, find("tblUserReminder", new JSONObject().put("userId", user.getString("objectId"))).length());
+    }
+}
