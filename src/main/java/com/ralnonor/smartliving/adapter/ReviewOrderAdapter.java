@@ -18,7 +18,8 @@ import org.json.JSONException;
 
 /**
  * Shows the order kept in OrderMedicineActivity's static arrays. Row i reads index i of
- * jArrSerial, jArrName, jArrQty and jArrType, so all four must stay the same length and in step.
+ * jArrSerial, jArrName, jArrQty and jArrType, so all four must stay the same length and in step;
+ * a removal also drops index i of jArrRemarks, which the checkout reads by the same index.
  */
 public class ReviewOrderAdapter extends BaseAdapter {
 
@@ -81,6 +82,7 @@ public class ReviewOrderAdapter extends BaseAdapter {
                     OrderMedicineActivity.jArrName.remove(position);
                     OrderMedicineActivity.jArrQty.remove(position);
                     OrderMedicineActivity.jArrType.remove(position);
+                    OrderMedicineActivity.jArrRemarks.remove(position);
                 } else {
                     RemoveJSONArray(OrderMedicineActivity.jArrSerial,
                             position);
