@@ -27,32 +27,8 @@ import java.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class MyPrescriptionTest {
 
-    private static <T extends Activity> T open(Activity from, int id, Class<T> next) {
-        from.findViewById(id).performClick();
-        return nextScreen(from, next);
-    }
-
     private static MyRxListActivity myRx(JSONObject user) throws Exception {
         return open(logIn(user), activity_main_menu_my_rx, MyRxListActivity.class);
-    }
-
-    /** The texts a view shows (buttons left out), joined by spaces. */
-    private static String texts(View v) {
-        if (v instanceof Button) return "";
-        if (v instanceof TextView) return ((TextView) v).getText().toString().trim();
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            s.append(" ").append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString().replaceAll(" +", " ").trim();
-    }
-
-    private static List<String> rows(Activity a, int listId) {
-        ListView list = a.findViewById(listId);
-        idleUntil(() -> list.getAdapter() != null);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        return rows;
     }
 
     /** Each row under its header; the medicines of one prescription come in any order. */
@@ -61,17 +37,6 @@ public class MyPrescriptionTest {
         String header = "";
         for (String r : rows) out.add((header = r.startsWith("Prescription") ? r : header) + " / " + r);
         Collections.sort(out);
-        return out;
-    }
-
-    /** The given fields of each server row, as "value value ...". */
-    private static Set<String> each(JSONArray rows, String... keys) throws JSONException {
-        Set<String> out = new HashSet<>();
-        for (int i = 0; i < rows.length(); i++) {
-            StringBuilder s = new StringBuilder();
-            for (String k : keys) s.append(s.length() > 0 ? " " : "").append(rows.getJSONObject(i).get(k));
-            out.add(s.toString());
-        }
         return out;
     }
 
@@ -142,27 +107,34 @@ public class MyPrescriptionTest {
     public void refillOrdersThePrescriptionsMedicines() throws Exception {
         JSONObject user = newUser();
         String uid = user.getString("objectId");
-        String[] names = {unique("Napa"), unique("Seclo"), unique("Maxpro")}, types = {"Tab", "Cap", "Syp"};
+        String[] names = {unique("Napa"), unique("Seclo"), unique("Maxpro"), unique("Ace")};
+        String[] types = {"Tab", "Cap", "Syp", "Tab"};
         Set<String> expected = new HashSet<>();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             master("POST", "/classes/tblMyPrescription", new JSONObject().put("userId", uid).put("prescriptionId", 1)
                     .put("medicineId", i + 1).put("medicineName", names[i]).put("medicineType", types[i]).put("medicineRemarks", ""));
             expected.add(names[i] + " 10 " + types[i]);
         }
         MyRxListShowActivity list = open(myRx(user), activity_my_rx_list_iv_refill, MyRxListShowActivity.class);
         ListView lv = list.findViewById(activity_my_prescription_list_listview);
-        assertEquals(4, rows(list, activity_my_prescription_list_listview).size());
+        assertEquals(5, rows(list, activity_my_prescription_list_listview).size());
         lv.getAdapter().getView(0, null, lv).findViewById(list_item_my_prescription_list_layout1_btn_refill).performClick();
         Test1 t1 = nextScreen(list, Test1.class);
         ViewGroup prefilled = t1.findViewById(activity_test_one_ll13);
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < prefilled.getChildCount(); i++) shown.add(texts(prefilled.getChildAt(i)));
         assertEquals(expected, shown);
+        // a row's delete button (onDeleteClicked) drops it from the order
+        View deleted = prefilled.getChildAt(3);
+        String deletedName = ((TextView) deleted.findViewById(activity_order_medicine_row_et_name_mg)).getText().toString();
+        deleted.findViewById(activity_order_medicine_row_delete).performClick();
+        assertEquals(3, prefilled.getChildCount());
 
         Test2 t2 = open(t1, activity_test_one_tv_proceed, Test2.class);
         ListView review = t2.findViewById(activity_test2_lv_medicine);
         List<String> reviewed = rows(t2, activity_test2_lv_medicine);
         assertEquals(3, reviewed.size());
+        assertFalse(reviewed.toString().contains(deletedName));
         review.getAdapter().getView(1, null, review).findViewById(thumbnail).performClick();
         assertEquals(Arrays.asList(reviewed.get(0), reviewed.get(2)), rows(t2, activity_test2_lv_medicine));
 

@@ -26,47 +26,12 @@ import java.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class MyReminderTest {
 
-    private static <T extends Activity> T open(Activity from, int id, Class<T> next) {
-        from.findViewById(id).performClick();
-        return nextScreen(from, next);
-    }
-
     private static MyRxListActivity myRx(JSONObject user) throws Exception {
         return open(logIn(user), activity_main_menu_my_rx, MyRxListActivity.class);
     }
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** The texts a view shows (buttons left out), joined by spaces. */
-    private static String texts(View v) {
-        if (v instanceof Button) return "";
-        if (v instanceof TextView) return ((TextView) v).getText().toString().trim();
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            s.append(" ").append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString().replaceAll(" +", " ").trim();
-    }
-
-    private static List<String> rows(Activity a, int listId) {
-        ListView list = a.findViewById(listId);
-        idleUntil(() -> list.getAdapter() != null);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        return rows;
-    }
-
-    /** The given fields of each server row, as "value value ...". */
-    private static Set<String> each(JSONArray rows, String... keys) throws JSONException {
-        Set<String> out = new HashSet<>();
-        for (int i = 0; i < rows.length(); i++) {
-            StringBuilder s = new StringBuilder();
-            for (String k : keys) s.append(s.length() > 0 ? " " : "").append(rows.getJSONObject(i).get(k));
-            out.add(s.toString());
-        }
-        return out;
     }
 
     private static String pickDate(Activity a, int buttonId, Calendar c) {

@@ -8,12 +8,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnonor.smartliving.activity.LoginActivity;
 import com.ralnonor.smartliving.activity.MainMenuActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +31,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -60,7 +70,7 @@ public final class Server {
     }
 
     /** The rows of a class matching a where clause (JSON), read with the master key. */
-    public static org.json.JSONArray find(String className, JSONObject where) throws Exception {
+    public static JSONArray find(String className, JSONObject where) throws Exception {
         return master("GET", "/classes/" + className + "?limit=1000&order=createdAt&where="
                 + URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
     }
@@ -92,6 +102,41 @@ public final class Server {
         idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    public static <T extends Activity> T open(Activity from, int id, Class<T> next) {
+        from.findViewById(id).performClick();
+        return nextScreen(from, next);
+    }
+
+    /** The texts a view shows (buttons left out), joined by spaces. */
+    public static String texts(View v) {
+        if (v instanceof Button) return "";
+        if (v instanceof TextView) return ((TextView) v).getText().toString().trim();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            s.append(" ").append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString().replaceAll(" +", " ").trim();
+    }
+
+    public static List<String> rows(Activity a, int listId) {
+        ListView list = a.findViewById(listId);
+        idleUntil(() -> list.getAdapter() != null);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        return rows;
+    }
+
+    /** The given fields of each server row, as "value value ...". */
+    public static Set<String> each(JSONArray rows, String... keys) throws JSONException {
+        Set<String> out = new HashSet<>();
+        for (int i = 0; i < rows.length(); i++) {
+            StringBuilder s = new StringBuilder();
+            for (String k : keys) s.append(s.length() > 0 ? " " : "").append(rows.getJSONObject(i).get(k));
+            out.add(s.toString());
+        }
+        return out;
     }
 
     private static Dialog lastSeen;
