@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,9 +45,7 @@ import java.util.Map;
 public class AskADoctorTest {
 
     private static AskaDocActivity askScreen(JSONObject user) throws Exception {
-        Activity menu = Server.logIn(user);
-        menu.findViewById(R.id.activity_main_menu_ask_a_doc).performClick();
-        return nextScreen(menu, AskaDocActivity.class);
+        return Server.open(Server.logIn(user), R.id.activity_main_menu_ask_a_doc, AskaDocActivity.class);
     }
 
     private static JSONArray rows(String question) throws Exception {

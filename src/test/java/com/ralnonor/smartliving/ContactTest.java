@@ -3,11 +3,9 @@ package com.ralnonor.smartliving;
 import static com.ralnonor.smartliving.Server.dialogText;
 import static com.ralnonor.smartliving.Server.find;
 import static com.ralnonor.smartliving.Server.idleUntil;
-import static com.ralnonor.smartliving.Server.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -25,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactTest {
 
     private static ContactActivity contactScreen(JSONObject user) throws Exception {
-        Activity menu = Server.logIn(user);
-        menu.findViewById(R.id.activity_main_menu_contact).performClick();
-        return nextScreen(menu, ContactActivity.class);
+        return Server.open(Server.logIn(user), R.id.activity_main_menu_contact, ContactActivity.class);
     }
 
     private static JSONArray feedbackOf(JSONObject user) throws Exception {

@@ -63,9 +63,8 @@ public class DiagnosticResultTest {
     }
 
     private static DiagnosticResultListActivity openList(JSONObject user) throws Exception {
-        Activity menu = Server.logIn(user);
-        menu.findViewById(R.id.activity_main_menu_diagnostic_result).performClick();
-        return nextScreen(menu, DiagnosticResultListActivity.class);
+        return Server.open(Server.logIn(user), R.id.activity_main_menu_diagnostic_result,
+                DiagnosticResultListActivity.class);
     }
 
     /** The rows of a screen's list, once its adapter is set, as the ListView builds them. */

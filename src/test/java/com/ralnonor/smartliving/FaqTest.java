@@ -2,13 +2,11 @@ package com.ralnonor.smartliving;
 
 import static com.ralnonor.smartliving.Server.idleUntil;
 import static com.ralnonor.smartliving.Server.master;
-import static com.ralnonor.smartliving.Server.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
@@ -64,9 +62,7 @@ public class FaqTest {
         ids.add(faqRow(hidden, "Not published.", false));
         ids.add(faqRow(second, "Yes, in cash.", true));
         try {
-            Activity menu = Server.logIn(Server.newUser());
-            menu.findViewById(R.id.activity_main_menu_faq).performClick();
-            FaqActivity faq = nextScreen(menu, FaqActivity.class);
+            FaqActivity faq = Server.open(Server.logIn(Server.newUser()), R.id.activity_main_menu_faq, FaqActivity.class);
             ExpandableListView list = faq.findViewById(R.id.activity_faq_lv_container);
             idleUntil(() -> list.getExpandableListAdapter() != null);
 

@@ -3,7 +3,6 @@ package com.ralnonor.smartliving;
 import static com.ralnonor.smartliving.Server.dialogText;
 import static com.ralnonor.smartliving.Server.find;
 import static com.ralnonor.smartliving.Server.idleUntil;
-import static com.ralnonor.smartliving.Server.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.ralnonor.smartliving.activity.MainMenuActivity;
 import com.ralnonor.smartliving.activity.MyProfileActivity;
 import com.ralnonor.smartliving.utility.SessionManager;
 
@@ -31,9 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MyProfileTest {
 
     private static MyProfileActivity profileScreen(JSONObject user) throws Exception {
-        MainMenuActivity menu = Server.logIn(user);
-        menu.findViewById(R.id.activity_main_menu_my_profile).performClick();
-        return nextScreen(menu, MyProfileActivity.class);
+        return Server.open(Server.logIn(user), R.id.activity_main_menu_my_profile, MyProfileActivity.class);
     }
 
     private static EditText field(Activity a, int id) {

@@ -1,6 +1,5 @@
 package com.ralnonor.smartliving;
 
-import static com.ralnonor.smartliving.Server.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +14,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralnonor.smartliving.activity.MainMenuActivity;
 import com.ralnonor.smartliving.activity.NotificationActivity;
 import com.ralnonor.smartliving.dialog.GPSOrWirelessNetworkEnableDialog;
 import com.ralnonor.smartliving.utility.SessionManager;
@@ -45,9 +43,9 @@ public class NotificationTest {
 
     @Test
     public void toggleStartsFromLogInFlagAndStoresEachClick() throws Exception {
-        MainMenuActivity menu = Server.logIn(Server.newUser()); // the account's notification_flag is true
-        menu.findViewById(R.id.activity_main_menu_notification).performClick();
-        NotificationActivity n = nextScreen(menu, NotificationActivity.class);
+        // the account's notification_flag is true
+        NotificationActivity n = Server.open(Server.logIn(Server.newUser()), R.id.activity_main_menu_notification,
+                NotificationActivity.class);
         assertSame(n.findViewById(R.id.activity_base_body_ll),
                 n.findViewById(R.id.activity_notification_parent_vll).getParent());
         assertEquals("Notifications", ((TextView) n.findViewById(R.id.text)).getText().toString());

@@ -71,9 +71,8 @@ public class OrderMedicineTest {
     /** Logs in and opens the order screen, picking the city and area by their list positions. */
     private void orderScreen(int city, int area) throws Exception {
         user = Server.newUser();
-        Activity menu = Server.logIn(user);
-        click(menu, R.id.activity_main_menu_order_medicine);
-        OrderHeaderActivity header = nextScreen(menu, OrderHeaderActivity.class);
+        OrderHeaderActivity header = Server.open(Server.logIn(user), R.id.activity_main_menu_order_medicine,
+                OrderHeaderActivity.class);
         click(header, R.id.activity_order_header_city_spiner);
         pick(city);
         click(header, R.id.activity_order_header_area_spiner);
