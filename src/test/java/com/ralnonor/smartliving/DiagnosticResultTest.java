@@ -92,10 +92,36 @@ public class DiagnosticResultTest {
         return out;
     }
 
-    private static String invoiceOf(Activity from, View row) {
+    private static DiagnosticResultDetailsActivity details(Activity from, View row) {
         row.findViewById(R.id.list_item_diagnostic_report_layout2_tv_result).performClick();
-        DiagnosticResultDetailsActivity details = nextScreen(from, DiagnosticResultDetailsActivity.class);
-        return text(details.getWindow().getDecorView(), R.id.activity_diagnostic_report_view_tv_invoice);
+        return nextScreen(from, DiagnosticResultDetailsActivity.class);
+    }
+
+    private static String invoiceOf(Activity from, View row) {
+        return text(details(from, row).getWindow().getDecorView(), R.id.activity_diagnostic_report_view_tv_invoice);
+    }
+
+    private static String individual(String testId, String name, String unit, String range) throws Exception {
+        return post("tblPathologyIndividualTestName", new JSONObject().put("testObjectId", testId)
+                .put("testName", name).put("testUnit", unit).put("testReferenceRange", range));
+    }
+
+    private static void value(JSONObject user, String testId, String subId, String result, LocalDate day)
+            throws Exception {
+        post("tblPathologyIndiviTestResult", new JSONObject().put("userId", pointer("_User", user.getString("objectId")))
+                .put("testId", testId).put("testSubId", pointer("tblPathologyIndividualTestName", subId))
+                .put("result", result).put("testDate", date(day)));
+    }
+
+    /** The details screen's result rows as "name result unit range". */
+    private static List<String> values(DiagnosticResultDetailsActivity details) {
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(details, R.id.activity_diagnostic_report_view_listview))
+            shown.add(text(row, R.id.list_item_diagnostic_report_view_tv_test_name) + " "
+                    + text(row, R.id.list_item_diagnostic_report_view_tv_test_result) + " "
+                    + text(row, R.id.list_item_diagnostic_report_view_tv_test_result_unit) + " "
+                    + text(row, R.id.list_item_diagnostic_report_view_tv_test_result_ref_range));
+        return shown;
     }
 
     @Test
@@ -125,6 +151,9 @@ public class DiagnosticResultTest {
         result(user, lipid, "INV-2", A);
         result(user, cbc, "INV-3", B);
         result(user, cbc, "INV-4", A);
+        String hb = individual(cbc, "Hemoglobin", "g/dL", "13-17");
+        value(user, cbc, hb, "14.2", B.minusDays(1));
+        value(user, cbc, hb, "9.9", A.minusDays(1));
         DiagnosticResultListActivity list = openList(user);
         // The CBC row under B (header B, INV-3; header A, INV-1, INV-2, INV-4).
         rows(list, R.id.activity_diagnostic_report_list_listview).get(1)
@@ -134,7 +163,12 @@ public class DiagnosticResultTest {
 
         List<View> rows = rows(single, R.id.activity_diagnostic_report_list_listview);
         assertEquals(Arrays.asList("03/12/2024", "2 CBC", "03/05/2024", "1 CBC", "3 CBC"), shown(rows));
-        assertEquals("Invoice Id : INV-3      Bed No : B7", invoiceOf(single, rows.get(1)));
+        // The details of INV-3 show its test day (before the day it was entered) and that day's values.
+        DiagnosticResultDetailsActivity details = details(single, rows.get(1));
+        View screen = details.getWindow().getDecorView();
+        assertEquals("Invoice Id : INV-3      Bed No : B7", text(screen, R.id.activity_diagnostic_report_view_tv_invoice));
+        assertTrue(text(screen, R.id.activity_diagnostic_report_view_tv_date).startsWith("Date : 03/11/2024 "));
+        assertEquals(Arrays.asList("Hemoglobin 14.2 g/dL 13-17"), values(details));
     }
 
     @Test
@@ -149,29 +183,16 @@ public class DiagnosticResultTest {
         String name = Server.unique("Hematology");
         String test = labTest(name);
         result(user, test, "INV-9", A);
-        JSONObject me = pointer("_User", user.getString("objectId"));
-        String hb = post("tblPathologyIndividualTestName", new JSONObject().put("testObjectId", test)
-                .put("testName", "Hemoglobin").put("testUnit", "g/dL").put("testReferenceRange", "13-17"));
-        String wbc = post("tblPathologyIndividualTestName", new JSONObject().put("testObjectId", test)
-                .put("testName", "WBC").put("testUnit", "/cumm").put("testReferenceRange", "4000-11000"));
+        String hb = individual(test, "Hemoglobin", "g/dL", "13-17");
+        String wbc = individual(test, "WBC", "/cumm", "4000-11000");
         LocalDate tested = A.minusDays(1);
         for (Object[] r : new Object[][] { { wbc, "7500", tested }, { hb, "14.2", tested }, { hb, "9.9", A } })
-            post("tblPathologyIndiviTestResult", new JSONObject().put("userId", me).put("testId", test)
-                    .put("testSubId", pointer("tblPathologyIndividualTestName", (String) r[0]))
-                    .put("result", r[1]).put("testDate", date((LocalDate) r[2])));
+            value(user, test, (String) r[0], (String) r[1], (LocalDate) r[2]);
 
         DiagnosticResultListActivity list = openList(user);
-        rows(list, R.id.activity_diagnostic_report_list_listview).get(1)
-                .findViewById(R.id.list_item_diagnostic_report_layout2_tv_result).performClick();
-        DiagnosticResultDetailsActivity details = nextScreen(list, DiagnosticResultDetailsActivity.class);
-        List<String> shown = new ArrayList<>();
-        for (View row : rows(details, R.id.activity_diagnostic_report_view_listview))
-            shown.add(text(row, R.id.list_item_diagnostic_report_view_tv_test_name) + " "
-                    + text(row, R.id.list_item_diagnostic_report_view_tv_test_result) + " "
-                    + text(row, R.id.list_item_diagnostic_report_view_tv_test_result_unit) + " "
-                    + text(row, R.id.list_item_diagnostic_report_view_tv_test_result_ref_range));
+        DiagnosticResultDetailsActivity details = details(list, rows(list, R.id.activity_diagnostic_report_list_listview).get(1));
         // Only the test day's results, in the order the test names were made.
-        assertEquals(Arrays.asList("Hemoglobin 14.2 g/dL 13-17", "WBC 7500 /cumm 4000-11000"), shown);
+        assertEquals(Arrays.asList("Hemoglobin 14.2 g/dL 13-17", "WBC 7500 /cumm 4000-11000"), values(details));
 
         View download = details.findViewById(R.id.activity_diagnostic_report_view_btn_download);
         download.performClick();

@@ -222,7 +222,7 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
                     individualDate.add(dDate.trim());
                     map.setDeliveryDate(dDate.trim());
 
-                    date = data.getCreatedAt();
+                    date = data.getDate("testDate");
                     df = new SimpleDateFormat("MM/dd/yyyy");
                     dDate = df.format(date);
                     map.setDiagnosticDate(dDate);
