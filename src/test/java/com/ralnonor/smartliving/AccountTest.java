@@ -30,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneId;
+import java.util.Date;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
@@ -173,5 +177,23 @@ public class AccountTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    /**
+     * Birth dates 30 years back, in every month and on each day 1-28 (days every month has), meet
+     * today's month before, the same as and after the birth month, with the birthday's day of the
+     * month before, on and after today's, as far as today allows.
+     */
+    @Test
+    public void calculateAgeMatchesPeriodOnEveryBranch() {
+        LocalDate today = LocalDate.now();
+        for (int month = 1; month <= 12; month++)
+            for (int day = 1; day <= 28; day++) {
+                LocalDate born = LocalDate.of(today.getYear() - 30, month, day);
+                Period age = Period.between(born, today);
+                assertEquals(born.toString(), age.getYears() + " Years, " + age.getMonths() + " Months, "
+                        + age.getDays() + " Days", LoginActivity.calculateAge(
+                                Date.from(born.atStartOfDay(ZoneId.systemDefault()).toInstant())).toString());
+            }
     }
 }

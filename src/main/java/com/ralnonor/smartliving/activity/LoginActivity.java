@@ -588,6 +588,10 @@ public class LoginActivity extends ParentActivity
                 months = 11;
             }
         }
+        else if (today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))
+        {
+            months--;
+        }
 
         if (today.get(Calendar.DAY_OF_MONTH) > dob.get(Calendar.DAY_OF_MONTH))
         {
