@@ -166,10 +166,16 @@ public class AccountTest {
         login.findViewById(R.id.activity_login_tv_forgot_pass).performClick();
         assertEquals("Error: " + login.getString(R.string.email_validity_error_text_1), dialogText());
 
+        Path mails = Paths.get("server/run/mails.jsonl");
+        long before = Files.exists(mails) ? Files.readAllLines(mails).size() : 0;
+        type(login, R.id.activity_login_et_email, Server.unique("nobody") + "@example.com");
+        login.findViewById(R.id.activity_login_tv_forgot_pass).performClick();
+        assertEquals("Error: No account was found for the email address.", dialogText());
+        assertEquals(before, Files.exists(mails) ? Files.readAllLines(mails).size() : 0);
+
         type(login, R.id.activity_login_et_email, user.getString("email"));
         login.findViewById(R.id.activity_login_tv_forgot_pass).performClick();
         assertTrue(dialogText().startsWith("Email Sent!: "));
-        Path mails = Paths.get("server/run/mails.jsonl");
         idleUntil(() -> {
             try {
                 return Files.exists(mails) && Files.readString(mails).contains(user.getString("email"));
