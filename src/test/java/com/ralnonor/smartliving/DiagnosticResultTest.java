@@ -1,6 +1,5 @@
 package com.ralnonor.smartliving;
 
-import static com.ralnonor.smartliving.Server.idleUntil;
 import static com.ralnonor.smartliving.Server.master;
 import static com.ralnonor.smartliving.Server.nextScreen;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnonor.smartliving.activity.DiagnosticResultDetailsActivity;
@@ -67,16 +65,6 @@ public class DiagnosticResultTest {
                 DiagnosticResultListActivity.class);
     }
 
-    /** The rows of a screen's list, once its adapter is set, as the ListView builds them. */
-    private static List<View> rows(Activity screen, int listId) {
-        ListView list = screen.findViewById(listId);
-        idleUntil(() -> list.getAdapter() != null);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(list.getAdapter().getView(i, null, list));
-        return rows;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -113,17 +101,6 @@ public class DiagnosticResultTest {
                 .put("result", result).put("testDate", date(day)));
     }
 
-    /** The details screen's result rows as "name result unit range". */
-    private static List<String> values(DiagnosticResultDetailsActivity details) {
-        List<String> shown = new ArrayList<>();
-        for (View row : rows(details, R.id.activity_diagnostic_report_view_listview))
-            shown.add(text(row, R.id.list_item_diagnostic_report_view_tv_test_name) + " "
-                    + text(row, R.id.list_item_diagnostic_report_view_tv_test_result) + " "
-                    + text(row, R.id.list_item_diagnostic_report_view_tv_test_result_unit) + " "
-                    + text(row, R.id.list_item_diagnostic_report_view_tv_test_result_ref_range));
-        return shown;
-    }
-
     @Test
     public void listGroupsByDeliveryDateAndOpensTheTappedResult() throws Exception {
         JSONObject user = Server.newUser();
@@ -132,7 +109,7 @@ public class DiagnosticResultTest {
         result(user, lipid, "INV-2", B);
         result(user, cbc, "INV-3", A);
         DiagnosticResultListActivity list = openList(user);
-        List<View> rows = rows(list, R.id.activity_diagnostic_report_list_listview);
+        List<View> rows = Server.views(list, R.id.activity_diagnostic_report_list_listview);
         View screen = list.getWindow().getDecorView();
         assertEquals("Patient Name : Test Patient", text(screen, R.id.activity_diagnostic_report_list_tv_patient_name));
         assertEquals("Age : " + SessionManager.getStringSetting(list, "LOGIN_USER_AGE") + "     Gender : Female",
@@ -156,19 +133,20 @@ public class DiagnosticResultTest {
         value(user, cbc, hb, "9.9", A.minusDays(1));
         DiagnosticResultListActivity list = openList(user);
         // The CBC row under B (header B, INV-3; header A, INV-1, INV-2, INV-4).
-        rows(list, R.id.activity_diagnostic_report_list_listview).get(1)
+        Server.views(list, R.id.activity_diagnostic_report_list_listview).get(1)
                 .findViewById(R.id.list_item_diagnostic_report_layout2_tv_test_name).performClick();
         DiagnosticResultSingleListActivity single = nextScreen(list, DiagnosticResultSingleListActivity.class);
         assertEquals(cbc, single.getIntent().getStringExtra("testId"));
 
-        List<View> rows = rows(single, R.id.activity_diagnostic_report_list_listview);
+        List<View> rows = Server.views(single, R.id.activity_diagnostic_report_list_listview);
         assertEquals(Arrays.asList("03/12/2024", "2 CBC", "03/05/2024", "1 CBC", "3 CBC"), shown(rows));
         // The details of INV-3 show its test day (before the day it was entered) and that day's values.
         DiagnosticResultDetailsActivity details = details(single, rows.get(1));
         View screen = details.getWindow().getDecorView();
         assertEquals("Invoice Id : INV-3      Bed No : B7", text(screen, R.id.activity_diagnostic_report_view_tv_invoice));
         assertTrue(text(screen, R.id.activity_diagnostic_report_view_tv_date).startsWith("Date : 03/11/2024 "));
-        assertEquals(Arrays.asList("Hemoglobin 14.2 g/dL 13-17"), values(details));
+        assertEquals(Arrays.asList("Hemoglobin 14.2 g/dL 13-17"),
+                Server.rows(details, R.id.activity_diagnostic_report_view_listview));
     }
 
     @Test
@@ -190,9 +168,11 @@ public class DiagnosticResultTest {
             value(user, test, (String) r[0], (String) r[1], (LocalDate) r[2]);
 
         DiagnosticResultListActivity list = openList(user);
-        DiagnosticResultDetailsActivity details = details(list, rows(list, R.id.activity_diagnostic_report_list_listview).get(1));
+        DiagnosticResultDetailsActivity details =
+                details(list, Server.views(list, R.id.activity_diagnostic_report_list_listview).get(1));
         // Only the test day's results, in the order the test names were made.
-        assertEquals(Arrays.asList("Hemoglobin 14.2 g/dL 13-17", "WBC 7500 /cumm 4000-11000"), values(details));
+        assertEquals(Arrays.asList("Hemoglobin 14.2 g/dL 13-17", "WBC 7500 /cumm 4000-11000"),
+                Server.rows(details, R.id.activity_diagnostic_report_view_listview));
 
         View download = details.findViewById(R.id.activity_diagnostic_report_view_btn_download);
         download.performClick();

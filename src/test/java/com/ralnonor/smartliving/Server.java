@@ -119,12 +119,20 @@ public final class Server {
         return s.toString().replaceAll(" +", " ").trim();
     }
 
-    public static List<String> rows(Activity a, int listId) {
+    /** The rows of a list, once its adapter is set, as the ListView builds them. */
+    public static List<View> views(Activity a, int listId) {
         ListView list = a.findViewById(listId);
         idleUntil(() -> list.getAdapter() != null);
-        List<String> rows = new ArrayList<>();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
+            rows.add(list.getAdapter().getView(i, null, list));
+        return rows;
+    }
+
+    public static List<String> rows(Activity a, int listId) {
+        List<String> rows = new ArrayList<>();
+        for (View row : views(a, listId))
+            rows.add(texts(row));
         return rows;
     }
 
