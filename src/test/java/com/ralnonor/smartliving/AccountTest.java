@@ -6,6 +6,7 @@ import static com.ralnonor.smartliving.Server.idleUntil;
 import static com.ralnonor.smartliving.Server.newUser;
 import static com.ralnonor.smartliving.Server.nextScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,7 @@ public class AccountTest {
         assertEquals("Female", row.getString("gender"));
         assertEquals("15/6/1990", row.getString("birthDate"));
         assertEquals(email, row.getString("email"));
+        assertFalse(row.has("pass"));
         Activity app = s;
         assertEquals(row.getString("objectId"), SessionManager.getStringSetting(app, "LOGIN_USER_ID"));
         assertEquals(email, SessionManager.getStringSetting(app, "LOGIN_USER_EMAIL"));

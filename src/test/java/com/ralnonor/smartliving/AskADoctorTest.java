@@ -101,6 +101,18 @@ public class AskADoctorTest {
     }
 
     @Test
+    public void failedSaveShowsErrorAndStays() throws Exception {
+        AskaDocActivity ask = askScreen(newUser());
+        Server.endSession();
+        String question = Server.unique("Lost question ");
+        ((EditText) ask.findViewById(R.id.activity_askadoc_et_question)).setText(question);
+        ask.findViewById(R.id.activity_askadoc_btn_ask).performClick();
+        assertTrue(dialogText().startsWith("Error: "));
+        assertEquals(null, shadowOf(ask).getNextStartedActivity());
+        assertEquals(0, rows(question).length());
+    }
+
+    @Test
     public void emptyQuestionShowsMessage() throws Exception {
         JSONObject user = newUser();
         AskaDocActivity ask = askScreen(user);

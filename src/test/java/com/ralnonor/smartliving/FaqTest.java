@@ -51,6 +51,23 @@ public class FaqTest {
         return question.getText() + " -> " + answer.getText();
     }
 
+    private static ExpandableListView faqList() throws Exception {
+        FaqActivity faq = Server.open(Server.logIn(Server.newUser()), R.id.activity_main_menu_faq, FaqActivity.class);
+        ExpandableListView list = faq.findViewById(R.id.activity_faq_lv_container);
+        idleUntil(() -> list.getExpandableListAdapter() != null);
+        return list;
+    }
+
+    /** Scrolls to the end and waits for the larger page that the scroll loads. */
+    private static void loadMore(ExpandableListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListAdapter shown = list.getExpandableListAdapter();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list,
+                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idleUntil(() -> list.getExpandableListAdapter() != shown);
+    }
+
     @Test
     public void validQuestionsShowWithAnswers() throws Exception {
         String first = Server.unique("How do I order medicine? ");
@@ -62,19 +79,12 @@ public class FaqTest {
         ids.add(faqRow(hidden, "Not published.", false));
         ids.add(faqRow(second, "Yes, in cash.", true));
         try {
-            FaqActivity faq = Server.open(Server.logIn(Server.newUser()), R.id.activity_main_menu_faq, FaqActivity.class);
-            ExpandableListView list = faq.findViewById(R.id.activity_faq_lv_container);
-            idleUntil(() -> list.getExpandableListAdapter() != null);
+            ExpandableListView list = faqList();
 
             // Other runs' rows come first; scrolling to the end loads a larger page until ours show.
             while (!groups(list).contains(second)) {
                 int before = list.getExpandableListAdapter().getGroupCount();
-                list.setSelection(list.getCount() - 1);
-                shadowOf(Looper.getMainLooper()).idle();
-                ExpandableListAdapter shown = list.getExpandableListAdapter();
-                shadowOf(list).getOnScrollListener().onScrollStateChanged(list,
-                        AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-                idleUntil(() -> list.getExpandableListAdapter() != shown);
+                loadMore(list);
                 assertTrue("FAQ stopped loading before our rows", groups(list).size() > before);
             }
             List<String> shown = groups(list);
@@ -85,6 +95,20 @@ public class FaqTest {
         } finally {
             for (String id : ids)
                 master("DELETE", "/classes/tblAskedQuestion/" + id, null);
+        }
+    }
+
+    @Test
+    public void failedLoadMoreKeepsTheList() throws Exception {
+        String id = faqRow(Server.unique("Do you deliver at night? "), "No.", true);
+        try {
+            ExpandableListView list = faqList();
+            List<String> before = groups(list);
+            Server.endSession();
+            loadMore(list);
+            assertEquals(before, groups(list));
+        } finally {
+            master("DELETE", "/classes/tblAskedQuestion/" + id, null);
         }
     }
 }

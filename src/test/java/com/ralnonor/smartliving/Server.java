@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralnonor.smartliving.activity.LoginActivity;
 import com.ralnonor.smartliving.activity.MainMenuActivity;
+import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -170,6 +171,12 @@ public final class Server {
                 .put("birthDate", "15/6/1990").put("userAddress", "House 1, Road 2").put("notification_flag", true);
         user.put("objectId", master("POST", "/users", user).getString("objectId"));
         return user;
+    }
+
+    /** Ends the logged-in user's session on the server, as a revoked session ends. */
+    public static void endSession() throws Exception {
+        JSONArray s = find("_Session", new JSONObject().put("sessionToken", ParseUser.getCurrentUser().getSessionToken()));
+        master("DELETE", "/classes/_Session/" + s.getJSONObject(0).getString("objectId"), null);
     }
 
     /** Logs the user in through the login screen and returns the main menu it opens. */

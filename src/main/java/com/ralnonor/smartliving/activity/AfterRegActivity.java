@@ -22,6 +22,7 @@ public class AfterRegActivity extends ParentActivity{
 	public static int SPLASH_DISPLAY_TIME = 2000;
 	private static final String TAG = AfterRegActivity.class.getSimpleName();
 	public ImageView activity_submit_iv_1;
+	private Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class AfterRegActivity extends ParentActivity{
 			activity_submit_iv_1.setBackground(getResources().getDrawable(R.drawable.thank_you_reg));
     	
         // The screen finishes when it moves on, so Back from LoginActivity does not return here.
-        new Handler().postDelayed(new Runnable() {@Override
+        handler.postDelayed(new Runnable() {@Override
         public void run() {
         	Intent intent = new Intent(AfterRegActivity.this, LoginActivity.class);
         	startActivity(intent);
@@ -54,6 +55,8 @@ public class AfterRegActivity extends ParentActivity{
 	protected void onDestroy() {
 		// Runs before super.onDestroy so the layout root can still be found by id.
 		CommonUtils.unbindDrawables(findViewById(R.id.activity_submit_llv_1));
+		// A screen closed before its display time has passed opens nothing.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		System.gc();
 	}

@@ -138,7 +138,8 @@ public class AskaDocActivity extends ParentActivity {
 				overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 		    }
 		} else {
-			// When online, the thank-you screen opens only after the save finishes with no error.
+			// When online, the thank-you screen opens only after the save finishes with no error; an
+			// error is shown and the question stays on this screen.
 			schedule.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(ParseException e) {
@@ -150,7 +151,11 @@ public class AskaDocActivity extends ParentActivity {
 							finish();
 							overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
 					    }
-					}					
+					} else {
+						mCustomProgressDialog.dismiss();
+						mNotificationDialog = new NotificationDialog(AskaDocActivity.this, "Error", e.getMessage(), "Ok");
+						mNotificationDialog.show();
+					}
 				}
 			});
 		}		

@@ -21,8 +21,10 @@ import com.ralnonor.smartliving.volley.AppController;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 /**
  * This activity is used to send feedback to the Application Developer.
@@ -144,13 +146,20 @@ public class ContactActivity extends ParentActivity {
         mCustomProgressDialog.dismiss();
 
         // With no network, saveEventually queues the object and sends it once a connection is
-        // back. Otherwise saveInBackground tries at once. Neither call has a callback, so errors
-        // are not shown.
+        // back. Otherwise saveInBackground tries at once, and an error it meets is shown over the
+        // thank-you dialog.
         if (!CheckInternetConnectivity.networkEnable(
                 getApplicationContext(), CheckInternetConnectivity.NetworkSet.NETWORK_ALL)) {
             feedbackObject.saveEventually();
         } else {
-            feedbackObject.saveInBackground();
+            feedbackObject.saveInBackground(new SaveCallback() {
+                public void done(ParseException e) {
+                    if (e != null) {
+                        mNotificationDialog = new NotificationDialog(ContactActivity.this, "Error", e.getMessage(), "Ok");
+                        mNotificationDialog.show();
+                    }
+                }
+            });
         }
         // Instantiating notification dialog.
         mNotificationDialog = new NotificationDialog(this, "Thank You.",

@@ -193,16 +193,17 @@ public class FaqActivity extends ParentActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // Builds new header and child collections rather than appending. The adapter below
-                // is rebuilt from the full, larger result.
-                listDataHeader = new ArrayList<String>();
-                listDataChild = new HashMap<String, List<String>>();
+                // Builds new header and child collections rather than appending, once the query
+                // is back. The adapter below is rebuilt from the full, larger result, or from the
+                // rows shown before if the query failed.
                 try {
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("tblAskedQuestion");
                     query.whereEqualTo("validity", true);
                     query.orderByAscending("createdAt");
                     query.setLimit(limit += 5);
                     ob = query.find();
+                    listDataHeader = new ArrayList<String>();
+                    listDataChild = new HashMap<String, List<String>>();
 
                     int k = 0;
                     for (ParseObject abc : ob) {

@@ -227,11 +227,11 @@ public class LoginActivity extends ParentActivity
 									{
 										date = sdf.parse(user.getString("birthDate"));
 									}
-									catch (java.text.ParseException e1)
+									catch (java.text.ParseException | NullPointerException e1)
 									{
 										e1.printStackTrace();
 									}
-									Age age = calculateAge(date);
+									String age = date == null ? "" : calculateAge(date).toString();
 
 									CommonUtils.saveUserInfoToSharedPreferance(LoginActivity.this, false, true,
 											user.getObjectId(),
@@ -243,7 +243,7 @@ public class LoginActivity extends ParentActivity
 											user.getString("birthDate"),
 											user.getString("userAddress"),
 											user.getBoolean("notification_flag"), 
-											age.toString());
+											age);
 								}
 								catch (NullPointerException e1)
 								{
@@ -494,11 +494,11 @@ public class LoginActivity extends ParentActivity
 						{
 							date = sdf.parse(user.getString("birthDate"));
 						}
-						catch (java.text.ParseException e1)
+						catch (java.text.ParseException | NullPointerException e1)
 						{
 							e1.printStackTrace();
 						}
-						Age age = calculateAge(date);
+						String age = date == null ? "" : calculateAge(date).toString();
 
 						CommonUtils.saveUserInfoToSharedPreferance(LoginActivity.this, false, true,
 								user.getObjectId(),
@@ -510,7 +510,7 @@ public class LoginActivity extends ParentActivity
 								user.getString("birthDate"),
 								user.getString("userAddress"),
 								user.getBoolean("notification_flag"),
-								age.toString());
+								age);
 					}
 					catch (NullPointerException e1)
 					{

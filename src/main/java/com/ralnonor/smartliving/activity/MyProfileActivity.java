@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.ralnonor.smartliving.R;
 import com.ralnonor.smartliving.dialog.CustomProgressDialog;
 import com.ralnonor.smartliving.dialog.NotificationDialog;
-import com.ralnonor.smartliving.utility.Age;
 import com.ralnonor.smartliving.utility.CheckInternetConnectivity;
 import com.ralnonor.smartliving.utility.CommonUtils;
 import com.ralnonor.smartliving.utility.SessionManager;
@@ -34,6 +33,7 @@ import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.SaveCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -304,9 +304,16 @@ public class MyProfileActivity extends ParentActivity {
 							    	{
 							    		update_person.put("userAddress", address);
 							    	}
-									update_person.saveInBackground();
+									update_person.saveInBackground(new SaveCallback() {
+									public void done(ParseException e) {
+									if (e != null) {
+										mCustomProgressDialog.dismiss();
+										mNotificationDialog = new NotificationDialog(MyProfileActivity.this, "Error", e.getMessage(), "Ok");
+										mNotificationDialog.show();
+										return;
+									}
 									
-							    	/* Update session data*/
+							    	/* Update session data, once the row is saved*/
 							    	ParseQuery<ParseObject> query = ParseQuery.getQuery("_User");
 							    	query.whereEqualTo("username", username);
 							    	// Re-reads the row so the session data, including the age
@@ -325,15 +332,14 @@ public class MyProfileActivity extends ParentActivity {
 														SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 														Date dob = null;
 														try {
-															// A failed parse leaves dob null. Any
-															// NullPointerException below leaves the session data
-															// unchanged.
+															// A missing or unparseable date leaves dob null,
+															// and the age is then stored empty.
 															dob = sdf.parse(session_user.getString("birthDate"));
-														} catch (java.text.ParseException e) {
+														} catch (java.text.ParseException | NullPointerException e) {
 															e.printStackTrace();
 														}
 														
-														Age age = LoginActivity.calculateAge(dob);
+														String age = dob == null ? "" : LoginActivity.calculateAge(dob).toString();
 														
 														CommonUtils.saveUserInfoToSharedPreferance(MyProfileActivity.this,
 									    							  false,
@@ -347,7 +353,7 @@ public class MyProfileActivity extends ParentActivity {
 									    							  session_user.getString("birthDate"),
 									    							  session_user.getString("userAddress"),
 									    							  session_user.getBoolean("notification_flag"),
-									    							  age.toString());
+									    							  age);
 													}
 													catch(NullPointerException e)
 													{
@@ -357,9 +363,11 @@ public class MyProfileActivity extends ParentActivity {
 												}
 											}
 							    	});
-									// Dismissed once the save and re-read are started, not when
-									// they finish.
+									// Dismissed once the save has finished and the re-read is
+									// started, not when the re-read finishes.
 									mCustomProgressDialog.dismiss();
+									}
+									});
 								} else {
 							    	mCustomProgressDialog.dismiss();
 							    	mNotificationDialog = new NotificationDialog(

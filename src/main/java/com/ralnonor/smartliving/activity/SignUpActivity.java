@@ -216,7 +216,6 @@ public class SignUpActivity extends ParentActivity {
 	        				user.put("fullName", name);
 	        				user.put("phoneNo", phone);
 	        				user.put("gender", gender);
-	        				user.put("pass", password);
 	        				user.put("birthDate", date);
 	        				user.put("email", email);
 	        				user.put("notification_flag", false);

@@ -12,7 +12,8 @@ public class CheckInternetConnectivity {
 	}
 	
     /**
-     * Returns true only when an active network exists, is available and is connected.
+     * Returns true only when an active network exists, is available and is connected, and is of
+     * the asked type (wifi, mobile, or any for NETWORK_ALL).
      */
     public static boolean networkEnable(Context c, NetworkSet netset)
     {
@@ -21,7 +22,9 @@ public class CheckInternetConnectivity {
     	ConnectivityManager cm = (ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
     	 NetworkInfo netInfo= cm.getActiveNetworkInfo();
     	 // netInfo is null when no network is active, so the null check comes first.
-    	 if(netInfo !=null &&netInfo.isAvailable() &&cm.getActiveNetworkInfo().isConnected())
+    	 if(netInfo !=null &&netInfo.isAvailable() &&cm.getActiveNetworkInfo().isConnected()
+    	 		&& (netset == NetworkSet.NETWORK_ALL || netInfo.getType() == (netset == NetworkSet.NETWORK_WIFI
+    	 				? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE)))
     	 	check = true;
     	return check;
     }
