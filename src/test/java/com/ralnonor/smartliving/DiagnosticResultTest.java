@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.ralnonor.smartliving.utility.SessionManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,15 +181,37 @@ public class DiagnosticResultTest {
         download.performClick();
         assertEquals("Your test result has been downloaded in your download directory.",
                 ShadowToast.getTextOfLatestToast());
-        // read names the file by the current second: write again (iText loaded) at a second's start.
-        while (System.currentTimeMillis() % 1000 > 100)
-            Thread.sleep(5);
-        download.performClick();
-        String pdf = new FileOperations().read(name);
+        // Read back a second later, by the name the report was saved under.
+        Thread.sleep(1100);
+        String[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                .list((dir, file) -> file.endsWith("-" + name + ".pdf"));
+        assertEquals(1, saved.length);
+        String pdf = new FileOperations().read(saved[0].replace(".pdf", ""));
         for (String expected : new String[] { "Invoice No : INV-9", "Patient's Name: Test Patient", "Ref. By: Dr. Karim",
                 "Specimen | Blood", "Sample Type: Serum", "Tests are carried out by Analyzer X", "Hemoglobin", "14.2",
                 "13-17", "WBC", "7500", "4000-11000" })
             assertTrue(expected + " in " + pdf, pdf != null && pdf.contains(expected));
         assertFalse(pdf.contains("9.9"));
+    }
+
+    @Test
+    public void downloadBeforeTheResultsAreLoadedShowsTheError() {
+        // No test id or date: the loading task never starts.
+        DiagnosticResultDetailsActivity details =
+                Robolectric.buildActivity(DiagnosticResultDetailsActivity.class, new Intent()).setup().get();
+        details.findViewById(R.id.activity_diagnostic_report_view_btn_download).performClick();
+        assertEquals("Opps there is an error.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aResultWhoseTestIsGoneLeavesTheOtherNamesInPlace() throws Exception {
+        JSONObject user = Server.newUser();
+        String gone = labTest("Old Test");
+        result(user, gone, "INV-1", A);
+        result(user, labTest("CBC"), "INV-2", A);
+        // The first result's test is deleted: its row has no name, the next keeps its own.
+        master("DELETE", "/classes/tblPathologyTestName/" + gone, null);
+        assertEquals(Arrays.asList("03/05/2024", "1 ", "2 CBC"),
+                shown(Server.views(openList(user), R.id.activity_diagnostic_report_list_listview)));
     }
 }

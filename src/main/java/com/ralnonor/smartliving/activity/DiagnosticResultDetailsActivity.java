@@ -126,7 +126,8 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
             @Override
             public void onClick(View v) {
                 FileOperations fop = new FileOperations();
-                if(fop.write(context,details,diagnosticReportModels,testName)){
+                // adapter is set once the results have loaded; until then there is no report.
+                if(adapter != null && fop.write(context,details,diagnosticReportModels,testName)){
                     Toast.makeText(getApplicationContext(), "Your test result has been downloaded in your download directory.", Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(getApplicationContext(), "Opps there is an error.", Toast.LENGTH_SHORT).show();

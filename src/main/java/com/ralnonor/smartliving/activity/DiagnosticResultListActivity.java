@@ -66,10 +66,10 @@ public class DiagnosticResultListActivity extends ParentActivity {
     private ListView activity_diagnostic_report_list_listview;
 
     /**
-     * This list is static and is replaced with a new one on every background run. The adapter
+     * This screen's own list, replaced with a new one on every background run. The adapter
      * receives this same list.
      */
-    public static List<DiagnosticReportModel> diagnosticReportModels = null;
+    public List<DiagnosticReportModel> diagnosticReportModels = null;
 
     DiagnosticReportModel map;
 
@@ -214,9 +214,8 @@ public class DiagnosticResultListActivity extends ParentActivity {
                 e.printStackTrace();
             }
 
-            // Runs one lookup per collected id, in the same order. Rows are appended at
-            // testCounterTwo, so position k matches result k only when each lookup returns exactly
-            // one row.
+            // Runs one lookup per collected id, in the same order. The lookup for result i fills slot
+            // i, so a lookup that finds no row or fails leaves only that slot empty.
             for (int i = 0; i<testCounter; i++) {
                 try {
                     ParseQuery<ParseObject> query = ParseQuery.getQuery("tblPathologyTestName");
@@ -225,10 +224,10 @@ public class DiagnosticResultListActivity extends ParentActivity {
                     query.orderByAscending("createdAt");
                     ob = query.find();
                     for (ParseObject testdata : ob) {
-                        testName[testCounterTwo] = (String) testdata.get("testName");
-                        testSpecimen[testCounterTwo] = (String) testdata.get("specimen");
-                        testSampleType[testCounterTwo] = (String) testdata.get("sampleType");
-                        testDeviceName[testCounterTwo] = (String) testdata.get("machineName");
+                        testName[i] = (String) testdata.get("testName");
+                        testSpecimen[i] = (String) testdata.get("specimen");
+                        testSampleType[i] = (String) testdata.get("sampleType");
+                        testDeviceName[i] = (String) testdata.get("machineName");
                         testCounterTwo++;
                     }
 
@@ -246,7 +245,8 @@ public class DiagnosticResultListActivity extends ParentActivity {
                 query.orderByAscending("createdAt");
                 ob = query.find();
                 // Replaces the local copies pinned under this label with the list just fetched.
-                ParseObject.unpinAllInBackground("tblPathologyResult");
+                // The unpin finishes before the pin starts, so it cannot remove the new copies.
+                ParseObject.unpinAll("tblPathologyResult");
                 ParseObject.pinAllInBackground("tblPathologyResult", ob);
                 for (ParseObject data : ob) {
                     map = new DiagnosticReportModel();
@@ -309,10 +309,9 @@ public class DiagnosticResultListActivity extends ParentActivity {
                     // Add the date section header
                     listItems.add(new ListViewItem(0, new HeaderObject(stockArr[i])));
 
-                    // This loop walks testCounter entries of the model list. If that number
-                    // exceeds the list size, get throws IndexOutOfBoundsException, and the handler
-                    // below returns to the main menu.
-                    for (int j = 0; j < testCounter; j++) {
+                    // This loop walks every model the third query built, however many the first
+                    // query counted.
+                    for (int j = 0; j < diagnosticReportModels.size(); j++) {
                         if (diagnosticReportModels.get(j).getDeliveryDate().equals(stockArr[i])) {
                             // j + 1 is the result's 1-based serial in the full list. j is the
                             // model's own index in diagnosticReportModels, which the adapter reads.

@@ -46,10 +46,10 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
     private ImageView activity_diagnostic_report_list_home_btn;
     DiagnosticReportModel map;
     /**
-     * Rebuilt by each background run and passed whole to the adapter next to the flat row list.
-     * Each test row of listItems carries the index k of its entry here.
+     * This screen's own list, rebuilt by each background run and passed whole to the adapter next
+     * to the flat row list. Each test row of listItems carries the index k of its entry here.
      */
-    public static List<DiagnosticReportModel> diagnosticReportModels = null;
+    public List<DiagnosticReportModel> diagnosticReportModels = null;
 
     List<ParseObject> ob;
     /**
@@ -187,7 +187,7 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
             }
 
             for(int i=0;i<testCounter;i++) {
-                Log.e("Test Name", testName[i]);
+                Log.e("Test Name", ""+testName[i]);
             }
 
             try
@@ -197,9 +197,9 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
                 query.whereEqualTo("testObjectId", individualTestId);
                 query.orderByAscending("createdAt");
                 ob = query.find();
-                // Replaces the local pinned copy under this label with the fresh results. Neither
-                // background call is awaited before the loop runs.
-                ParseObject.unpinAllInBackground("tblPathologyResult");
+                // Replaces the local pinned copy under this label with the fresh results. The unpin
+                // finishes before the pin starts; the pin is not awaited before the loop runs.
+                ParseObject.unpinAll("tblPathologyResult");
                 ParseObject.pinAllInBackground("tblPathologyResult", ob);
                 int count = 0;
                 for(ParseObject data : ob)
@@ -269,9 +269,9 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
                 for (int i = 0; i < distictDates.length; i++)
                 {
                     listItems.add(new ListViewItem(0, new HeaderObject(distictDates[i])));
-                    // Loops over testCounter from the first query. This assumes the third query
-                    // returned the same rows in the same order.
-                    for (int k = 0; k < testCounter; k++)
+                    // Loops over every model the third query built, however many the first query
+                    // counted.
+                    for (int k = 0; k < diagnosticReportModels.size(); k++)
                     {
                         if (diagnosticReportModels.get(k).getDeliveryDate().equals(distictDates[i]))
                         {

@@ -47,7 +47,7 @@ public class FileOperations {
 
         try {
 
-            // The name is timestamp-testName.pdf. The timestamp carries spaces and colons, and
+            // The name is timestamp-testName.pdf. The timestamp carries a space and dots, and
             // testName is used exactly as given.
             String fpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + getCurrentTimeStamp() + "-" + testName + ".pdf";
 
@@ -214,18 +214,20 @@ public class FileOperations {
     }
 
     /**
-     * Extracts the text of every page in order, or returns null on IOException. The path uses the
-     * timestamp at call time, so it matches a file from write only if both run within the same
-     * second.
+     * Extracts the text of every page in order, or returns null on IOException. path is the
+     * report's name in Downloads as write made it, without ".pdf" (timestamp-testName).
      */
     public String read(String path) {
         String result = null;
         try {
             StringBuffer buffer = null;
 
-            String fpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + getCurrentTimeStamp() + "-" + path + ".pdf";
+            String fpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + path + ".pdf";
 
-            PdfReader reader = new PdfReader(new FileInputStream(fpath));
+            FileInputStream in = new FileInputStream(fpath);
+            PdfReader reader = new PdfReader(in);
+            // The reader has read the whole file, so the stream can be closed.
+            in.close();
             PdfReaderContentParser parser = new PdfReaderContentParser(reader);
 
             TextExtractionStrategy strategy;
@@ -236,6 +238,7 @@ public class FileOperations {
                 strW.write(strategy.getResultantText());
             }
             result = strW.toString();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
             result = null;
@@ -259,7 +262,7 @@ public class FileOperations {
     public String getCurrentTimeStamp() {
         // Uses the device's default time zone. A new SimpleDateFormat is made per call, so no
         // instance is shared between threads.
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
         Date now = new Date();
         String strDate = sdfDate.format(now);
         return strDate;
