@@ -103,6 +103,27 @@ public class MyPrescriptionTest {
         assertEquals(0, find("tblMyPrescription", new JSONObject().put("userId", user.getString("objectId"))).length());
     }
 
+    /** A blank row dropped from the screen is not checked; a session ended elsewhere shows its error. */
+    @Test
+    public void refillPastDroppedRowAndEndedSession() throws Exception {
+        JSONObject user = newUser();
+        master("POST", "/classes/tblMyPrescription", new JSONObject().put("userId", user.getString("objectId"))
+                .put("prescriptionId", 1).put("medicineId", 1).put("medicineName", "Napa 500mg").put("medicineType", "Tab"));
+        MyRxListShowActivity list = open(myRx(user), activity_my_rx_list_iv_refill, MyRxListShowActivity.class);
+        views(list, activity_my_prescription_list_listview).get(0).findViewById(list_item_my_prescription_list_layout1_btn_refill).performClick();
+        Test1 t1 = nextScreen(list, Test1.class);
+        t1.findViewById(activity_test_one_tv_add_med_layout).performClick();
+        ViewGroup rows = t1.findViewById(activity_test_one_ll13);
+        ((TextView) rows.getChildAt(1).findViewById(activity_order_medicine_row_et_medicine_qty)).setText("3");
+        TextView name = rows.getChildAt(0).findViewById(activity_order_medicine_row_et_name_mg);
+        name.setText(""); // drops row 1
+        name.setText("Napa 500mg");
+        Test3 t3 = open(open(t1, activity_test_one_tv_proceed, Test2.class), activity_test2_tv_proceed, Test3.class);
+        endSessions(user);
+        t3.findViewById(activity_checkout_btn_submit_order).performClick();
+        assertEquals("Error: Invalid session token", dialogText());
+    }
+
     @Test
     public void refillOrdersThePrescriptionsMedicines() throws Exception {
         JSONObject user = newUser();

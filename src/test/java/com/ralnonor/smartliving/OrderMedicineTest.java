@@ -39,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -158,13 +160,47 @@ public class OrderMedicineTest {
     }
 
     @Test
-    public void checkoutShowsItsMessages() throws Exception {
+    public void blankRowDroppedFromTheScreenIsNotChecked() throws Exception {
+        orderScreen(0, 0);
+        fillRow(0, "Napa 500mg", "2", 1, "");
+        click(order, R.id.activity_order_medicine_tv_add_med_layout);
+        type(row(1).findViewById(R.id.activity_order_medicine_row_et_medicine_qty), "3");
+        type(row(0).findViewById(R.id.activity_order_medicine_row_et_name_mg), ""); // drops row 1
+        type(row(0).findViewById(R.id.activity_order_medicine_row_et_name_mg), "Napa 500mg");
+        click(order, R.id.activity_order_medicine_tv_proceed);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        nextScreen(order, ProceedActivity.class);
+    }
+
+    /** One typed row, reviewed: the text checkout screen. */
+    private CheckoutByTextActivity textCheckout() throws Exception {
         orderScreen(0, 0);
         fillRow(0, "Napa 500mg", "2", 1, "");
         click(order, R.id.activity_order_medicine_tv_proceed);
         ProceedActivity review = nextScreen(order, ProceedActivity.class);
         click(review, R.id.activity_proceed_tv_proceed);
-        CheckoutByTextActivity checkout = nextScreen(review, CheckoutByTextActivity.class);
+        return nextScreen(review, CheckoutByTextActivity.class);
+    }
+
+    /** Renamed elsewhere, the user still orders; once the session is ended elsewhere, submit shows why it fails. */
+    private void submitAfterChangesElsewhere(Activity checkout) throws Exception {
+        Server.master("PUT", "/users/" + user.getString("objectId"), new JSONObject().put("username", Server.unique("u")));
+        submit(checkout);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle(); // the look-up of the user by name has answered
+        Server.endSessions(user);
+        click(checkout, R.id.activity_checkout_btn_submit_order);
+        assertEquals("Error: Invalid session token", Server.dialogText());
+    }
+
+    @Test
+    public void textCheckoutAfterChangesElsewhere() throws Exception {
+        submitAfterChangesElsewhere(textCheckout());
+    }
+
+    @Test
+    public void checkoutShowsItsMessages() throws Exception {
+        CheckoutByTextActivity checkout = textCheckout();
         int[] fields = { R.id.activity_checkout_et_full_name, R.id.activity_checkout_et_cell_phone,
                 R.id.activity_checkout_et_address };
         Object[][] cases = { // name, phone, address, message
@@ -199,6 +235,19 @@ public class OrderMedicineTest {
         return nextScreen(order, TakePhotoActivity.class);
     }
 
+    private TakePhotoActivity photo;
+
+    /** The photo screen with a 24x36 picture from the camera; returns the picture's file. */
+    private File takePhoto() throws Exception {
+        photo = photoScreen(0);
+        Intent camera = shadowOf(photo).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        writePng(new FileOutputStream(output.getPath()), 24, 36);
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        return new File(output.getPath());
+    }
+
     /** The photo screen shows the picture; proceed and submit save the order, its image row and file. */
     private void submitPhotoOrder(TakePhotoActivity photo, int width, int height) throws Exception {
         View shown = photo.findViewById(R.id.activity_take_photo_title_iv);
@@ -215,13 +264,24 @@ public class OrderMedicineTest {
 
     @Test
     public void cameraPhotoOrderUploadsThePicture() throws Exception {
-        TakePhotoActivity photo = photoScreen(0);
-        Intent camera = shadowOf(photo).getNextStartedActivity();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        writePng(new FileOutputStream(output.getPath()), 24, 36);
-        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto();
         submitPhotoOrder(photo, 24, 36);
+    }
+
+    @Test
+    public void photoCheckoutAfterChangesElsewhere() throws Exception {
+        takePhoto();
+        click(photo, R.id.activity_take_photo_proceed);
+        submitAfterChangesElsewhere(nextScreen(order, CheckoutByImageActivity.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
+    public void photoRemovedBeforeSubmitShowsAnError() throws Exception {
+        assertTrue(takePhoto().delete());
+        click(photo, R.id.activity_take_photo_proceed);
+        click(nextScreen(order, CheckoutByImageActivity.class), R.id.activity_checkout_btn_submit_order);
+        assertEquals("Error: " + order.getString(R.string.prescription_image_error_text), Server.dialogText());
     }
 
     @Test

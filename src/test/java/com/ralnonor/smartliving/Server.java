@@ -163,6 +163,16 @@ public final class Server {
         return text;
     }
 
+    /** Ends the user's sessions on the server, as when they are revoked elsewhere. */
+    public static void endSessions(JSONObject user) throws Exception {
+        JSONObject me = new JSONObject().put("__type", "Pointer").put("className", "_User")
+                .put("objectId", user.getString("objectId"));
+        JSONArray sessions = master("GET", "/sessions?where=" + URLEncoder.encode(
+                new JSONObject().put("user", me).toString(), "UTF-8"), null).getJSONArray("results");
+        for (int i = 0; i < sessions.length(); i++)
+            master("DELETE", "/sessions/" + sessions.getJSONObject(i).getString("objectId"), null);
+    }
+
     /** A new account on the server (made with the master key), with the fields the sign-up writes. */
     public static JSONObject newUser() throws Exception {
         String email = unique("user") + "@example.com";

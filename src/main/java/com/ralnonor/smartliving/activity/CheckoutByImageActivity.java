@@ -30,6 +30,7 @@ import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -47,7 +48,7 @@ public class CheckoutByImageActivity extends ParentActivity {
 	 */
 	private int orderedId = 0;
 	
-	public static Button activity_checkout_btn_submit_order;
+	public Button activity_checkout_btn_submit_order;
 	private ImageView activity_checkout_home_btn;
 	
 	private Context context;
@@ -86,8 +87,7 @@ public class CheckoutByImageActivity extends ParentActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The first tap only installs the handler below, so leaving for MainMenuActivity
-				// takes a second tap.
+				// The first tap installs the handler below and runs it at once.
 				activity_checkout_home_btn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -113,7 +113,7 @@ public class CheckoutByImageActivity extends ParentActivity {
 
 					}
 				});
-				
+				v.performClick();
 			}
 		});
 		
@@ -195,8 +195,8 @@ public class CheckoutByImageActivity extends ParentActivity {
 	
 	/**
 	 * Gives the new order the newest tblOrder orderId plus one; if the newest is 41, the order and
-	 * its image row both get 42. On an empty table the loop body never runs, nothing is saved and
-	 * the progress dialog stays open.
+	 * its image row both get 42. On an empty table a blank order stands in, so the first order gets
+	 * 1.
 	 */
 	private void saveOrderedMedicineIntoDb(final String recipientFullName, final String recipientPhoneNo, final String recipientAddress) {
 
@@ -210,7 +210,8 @@ public class CheckoutByImageActivity extends ParentActivity {
 		query.findInBackground(new FindCallback<ParseObject>() {
 			public void done(final List<ParseObject> scoreList, ParseException e) {
 				if (e == null) {
-					for (final ParseObject b : scoreList) {
+					for (final ParseObject b : scoreList.isEmpty()
+							? Collections.singletonList(new ParseObject("tblOrder")) : scoreList) {
 						orderedId = b.getInt("orderId");
 						final ParseObject userOrder = new ParseObject("tblOrder");
 						
@@ -242,6 +243,15 @@ public class CheckoutByImageActivity extends ParentActivity {
 										bi =  BitmapFactory.decodeFile(imagePath, options);
 									} else {
 										bi = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+									}
+									// A photo removed or unreadable since it was chosen decodes to null;
+									// the user is asked for it again.
+									if (bi == null) {
+										mCustomProgressDialog.dismiss();
+										mNotificationDialog = new NotificationDialog(CheckoutByImageActivity.this, "Error", getResources().getString(
+											R.string.prescription_image_error_text), "Ok");
+										mNotificationDialog.show();
+										return;
 									}
 									ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -279,7 +289,9 @@ public class CheckoutByImageActivity extends ParentActivity {
 												query.whereEqualTo("username", username);
 												query.findInBackground(new FindCallback<ParseObject>() {
 													public void done(final List<ParseObject> scoreList, ParseException e) {
-														if (e == null) {
+														// The stored login name may match no user once it was changed
+														// elsewhere.
+														if (e == null && !scoreList.isEmpty()) {
 															ParseObject person = scoreList.get(0);
 															// Only a non-empty address is copied onto the user's
 															// record.
@@ -328,6 +340,9 @@ public class CheckoutByImageActivity extends ParentActivity {
 					}
 				} else {
 					Log.d("Not retrieve", "Error: " + e.getMessage());
+					mCustomProgressDialog.dismiss();
+					mNotificationDialog = new NotificationDialog(CheckoutByImageActivity.this, "Error", e.getMessage(), "Ok");
+					mNotificationDialog.show();
 				}
 			}
 		});

@@ -31,6 +31,7 @@ import com.parse.SaveCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -51,10 +52,9 @@ public class CheckoutByTextActivity extends ParentActivity {
      */
     private ImageView activity_checkout_home_btn;
     /**
-     * Public and static, so the submit button can be reached without an instance of this activity.
      * Every branch of the click handler below makes it clickable again.
      */
-    public static Button activity_checkout_btn_submit_order;
+    public Button activity_checkout_btn_submit_order;
     /**
      * Use of temporal objects.
      */
@@ -421,12 +421,12 @@ public class CheckoutByTextActivity extends ParentActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> orders, ParseException e) {
-                // On a query error only a log line is written. The progress dialog and the button
-                // are left as they are.
+                // On a query error the progress dialog is closed and the error shown.
                 if (e == null) {
-                    // Because of setLimit(1), this loop makes at most one pass. With no existing
-                    // tblOrder rows the body never runs, and no order is created.
-                    for (ParseObject order : orders) {
+                    // Because of setLimit(1), this loop makes one pass. With no existing tblOrder
+                    // rows a blank order stands in, so the first order gets orderId 1.
+                    for (ParseObject order : orders.isEmpty()
+                            ? Collections.singletonList(new ParseObject("tblOrder")) : orders) {
                         // Getting the latest order id.
                         orderedId = order.getInt("orderId");
                         // Creating the new order object.
@@ -498,9 +498,9 @@ public class CheckoutByTextActivity extends ParentActivity {
                                     query.whereEqualTo("username", username);
                                     query.findInBackground(new FindCallback<ParseObject>() {
                                         public void done(List<ParseObject> name, ParseException e) {
-                                            if (e == null) {
-                                                // Assumes the user exists: get(0) throws on an empty
-                                                // result list.
+                                            // The stored login name matches no user once it was
+                                            // changed elsewhere; then no account is updated.
+                                            if (e == null && !name.isEmpty()) {
                                                 final ParseObject name1 = name.get(0);
                                                     // A blank address leaves the stored user address
                                                     // unchanged.
@@ -572,8 +572,15 @@ public class CheckoutByTextActivity extends ParentActivity {
                     }
 
                 } else {
-                    // The error is only logged. The user gets no dialog on this path.
                     Log.d("Not retentive", "Error: " + e.getMessage());
+                    // Close progress dialog.
+                    mCustomProgressDialog.dismiss();
+                    // Instantiating notification dialog.
+                    mNotificationDialog = new NotificationDialog(
+                            CheckoutByTextActivity.this,
+                            "Error", e.getMessage(), "Ok");
+                    // Show notification dialog.
+                    mNotificationDialog.show();
                 }
             }
         });

@@ -430,7 +430,8 @@ public class OrderMedicineActivity extends ParentActivity {
         }
 
         // Keeps at most one row with an empty name. When this row's name becomes empty, any other
-        // row tracked as empty is removed from the container and this row becomes the tracked one.
+        // row tracked as empty is removed from the container and from all_view, and this row becomes
+        // the tracked one.
         // An empty row's delete button is greyed out and not clickable.
         medicineName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -453,6 +454,7 @@ public class OrderMedicineActivity extends ParentActivity {
                     if (mExclusiveEmptyView != null
                             && mExclusiveEmptyView != rowView) {
                         mContainerView.removeView(mExclusiveEmptyView);
+                        all_view.remove(mExclusiveEmptyView);
                     }
                     mExclusiveEmptyView = rowView;
                 } else {

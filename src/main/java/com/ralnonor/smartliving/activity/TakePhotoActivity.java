@@ -1,10 +1,8 @@
 package com.ralnonor.smartliving.activity;
 
-import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -122,7 +120,6 @@ public class TakePhotoActivity extends ParentActivity {
 		}
 	}
 
-	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setImage() {
 		
 		String path = SessionManager.getStringSetting(TakePhotoActivity.this,
@@ -132,7 +129,8 @@ public class TakePhotoActivity extends ParentActivity {
 			isImageSet = true;
 
 			// Display the selected image
-			mProfileImageView.setBackground(new BitmapDrawable(getResources(), path));
+			// setBackground needs Android 4.1; this works on every version the app supports.
+			mProfileImageView.setBackgroundDrawable(new BitmapDrawable(getResources(), path));
 
 		} else {
 

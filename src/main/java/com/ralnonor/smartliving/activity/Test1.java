@@ -130,6 +130,7 @@ public class Test1 extends ParentActivity {
                     jArrQty = new JSONArray();
                     jArrType = new JSONArray();
                     jArrSerial = new JSONArray();
+                    jArrRemarks = new JSONArray();
 
                     startActivity(intent);
                     finish();
@@ -348,9 +349,10 @@ public class Test1 extends ParentActivity {
                     deleteButton.setClickable(false);
 
                     // Only one blank row is kept. When a row's name is cleared, any other tracked
-                    // blank row is removed from the container.
+                    // blank row is removed from the container and from all_view.
                     if (mExclusiveEmptyView != null && mExclusiveEmptyView != rowView) {
                         mContainerView.removeView(mExclusiveEmptyView);
+                        all_view.remove(mExclusiveEmptyView);
                     }
                     mExclusiveEmptyView = rowView;
                 } else {

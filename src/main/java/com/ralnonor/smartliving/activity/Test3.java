@@ -31,6 +31,7 @@ import com.parse.SaveCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -38,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Test3 extends ParentActivity {
-	public static Button activity_checkout_btn_submit_order;
+	public Button activity_checkout_btn_submit_order;
 	// Log tag
 	private static final String TAG = Test3.class.getSimpleName();
 	private ImageView activity_checkout_home_btn;
@@ -312,7 +313,7 @@ public class Test3 extends ParentActivity {
 	/**
 	 * Builds the next order id from the newest tblOrder row, saves the order, then saves one
 	 * tblOrderedMedicine row per item held in Test1's arrays. All of this runs in Parse background
-	 * callbacks. If the query fails, the error is only logged.
+	 * callbacks. If the query fails, the progress dialog is closed and the error shown.
 	 */
 	private void saveOrderedMedicineIntoDb(final String recipientFullName,final String recipientPhoneNo,final String recipientAddress) {
 		// This local shadows the userId field. Both are read from the same session key.
@@ -329,9 +330,10 @@ public class Test3 extends ParentActivity {
 		        if (e == null) {
 
 		            
-		            // With no earlier tblOrder rows, this loop body never runs. Nothing is saved
-		            // and the progress dialog stays open.
-		            for (ParseObject order : objects) {
+		            // With no earlier tblOrder rows a blank order stands in, so the first order
+		            // gets orderId 1.
+		            for (ParseObject order : objects.isEmpty()
+		            		? Collections.singletonList(new ParseObject("tblOrder")) : objects) {
 		            	// Stored in the field because the save callback below reuses orderedId+1
 		            	// as the medicine rows' order id. Both must match for the items to link to
 		            	// the order.
@@ -435,6 +437,9 @@ public class Test3 extends ParentActivity {
 		        } else {
 		            // Something went wrong.
 		        	Log.d("notretreive", "Error: " + e.getMessage());
+		        	mCustomProgressDialog.dismiss();
+		        	mNotificationDialog = new NotificationDialog(Test3.this, "Error", e.getMessage(), "Ok");
+		        	mNotificationDialog.show();
 		        }
 		    }
 		});

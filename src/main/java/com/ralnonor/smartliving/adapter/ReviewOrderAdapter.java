@@ -84,14 +84,16 @@ public class ReviewOrderAdapter extends BaseAdapter {
                     OrderMedicineActivity.jArrType.remove(position);
                     OrderMedicineActivity.jArrRemarks.remove(position);
                 } else {
-                    RemoveJSONArray(OrderMedicineActivity.jArrSerial,
-                            position);
-                    RemoveJSONArray(OrderMedicineActivity.jArrName,
-                            position);
-                    RemoveJSONArray(OrderMedicineActivity.jArrQty,
-                            position);
-                    RemoveJSONArray(OrderMedicineActivity.jArrType,
-                            position);
+                    OrderMedicineActivity.jArrSerial = RemoveJSONArray(
+                            OrderMedicineActivity.jArrSerial, position);
+                    OrderMedicineActivity.jArrName = RemoveJSONArray(
+                            OrderMedicineActivity.jArrName, position);
+                    OrderMedicineActivity.jArrQty = RemoveJSONArray(
+                            OrderMedicineActivity.jArrQty, position);
+                    OrderMedicineActivity.jArrType = RemoveJSONArray(
+                            OrderMedicineActivity.jArrType, position);
+                    OrderMedicineActivity.jArrRemarks = RemoveJSONArray(
+                            OrderMedicineActivity.jArrRemarks, position);
                 }
 
 

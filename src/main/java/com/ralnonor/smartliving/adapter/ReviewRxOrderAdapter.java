@@ -79,13 +79,13 @@ public class ReviewRxOrderAdapter extends BaseAdapter {
                     Test1.jArrQty.remove(position);
                     Test1.jArrType.remove(position);
                 } else {
-                    RemoveJSONArray(Test1.jArrSerial,
+                    Test1.jArrSerial = RemoveJSONArray(Test1.jArrSerial,
                             position);
-                    RemoveJSONArray(Test1.jArrName,
+                    Test1.jArrName = RemoveJSONArray(Test1.jArrName,
                             position);
-                    RemoveJSONArray(Test1.jArrQty,
+                    Test1.jArrQty = RemoveJSONArray(Test1.jArrQty,
                             position);
-                    RemoveJSONArray(Test1.jArrType,
+                    Test1.jArrType = RemoveJSONArray(Test1.jArrType,
                             position);
                 }
 

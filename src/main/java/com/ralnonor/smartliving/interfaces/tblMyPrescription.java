@@ -46,8 +46,8 @@ public class tblMyPrescription extends ParseObject {
         put("userId",user_id);
     }
 
-    public String getMedicineUId(){
-        return getString("uId");
+    public ParseUser getMedicineUId(){
+        return getParseUser("uId");
     }
     /**
      * uId holds a ParseUser pointer, not a string id.

@@ -37,8 +37,8 @@ public class tblOrderedMedicine extends ParseObject {
         put("medicineRemarks",medicine_remarks);
     }
 
-    public String getMedicineOrderId(){
-        return getString("orderId");
+    public int getMedicineOrderId(){
+        return getInt("orderId");
     }
     /**
      * orderId is written as a number.
@@ -54,8 +54,8 @@ public class tblOrderedMedicine extends ParseObject {
         put("userId",user_id);
     }
 
-    public String getMedicineUId(){
-        return getString("uId");
+    public ParseUser getMedicineUId(){
+        return getParseUser("uId");
     }
     /**
      * uId holds a ParseUser pointer. userId is a separate plain string.
