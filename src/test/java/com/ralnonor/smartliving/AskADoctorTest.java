@@ -102,8 +102,9 @@ public class AskADoctorTest {
 
     @Test
     public void failedSaveShowsErrorAndStays() throws Exception {
-        AskaDocActivity ask = askScreen(newUser());
-        Server.endSession();
+        JSONObject user = newUser();
+        AskaDocActivity ask = askScreen(user);
+        Server.endSessions(user);
         String question = Server.unique("Lost question ");
         ((EditText) ask.findViewById(R.id.activity_askadoc_et_question)).setText(question);
         ask.findViewById(R.id.activity_askadoc_btn_ask).performClick();

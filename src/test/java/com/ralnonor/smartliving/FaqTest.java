@@ -51,8 +51,8 @@ public class FaqTest {
         return question.getText() + " -> " + answer.getText();
     }
 
-    private static ExpandableListView faqList() throws Exception {
-        FaqActivity faq = Server.open(Server.logIn(Server.newUser()), R.id.activity_main_menu_faq, FaqActivity.class);
+    private static ExpandableListView faqList(JSONObject user) throws Exception {
+        FaqActivity faq = Server.open(Server.logIn(user), R.id.activity_main_menu_faq, FaqActivity.class);
         ExpandableListView list = faq.findViewById(R.id.activity_faq_lv_container);
         idleUntil(() -> list.getExpandableListAdapter() != null);
         return list;
@@ -79,7 +79,7 @@ public class FaqTest {
         ids.add(faqRow(hidden, "Not published.", false));
         ids.add(faqRow(second, "Yes, in cash.", true));
         try {
-            ExpandableListView list = faqList();
+            ExpandableListView list = faqList(Server.newUser());
 
             // Other runs' rows come first; scrolling to the end loads a larger page until ours show.
             while (!groups(list).contains(second)) {
@@ -102,9 +102,10 @@ public class FaqTest {
     public void failedLoadMoreKeepsTheList() throws Exception {
         String id = faqRow(Server.unique("Do you deliver at night? "), "No.", true);
         try {
-            ExpandableListView list = faqList();
+            JSONObject user = Server.newUser();
+            ExpandableListView list = faqList(user);
             List<String> before = groups(list);
-            Server.endSession();
+            Server.endSessions(user);
             loadMore(list);
             assertEquals(before, groups(list));
         } finally {

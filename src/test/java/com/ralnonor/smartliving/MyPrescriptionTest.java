@@ -87,8 +87,7 @@ public class MyPrescriptionTest {
     @Test
     public void prescriptionRowWithoutNameSavesNothing() throws Exception {
         JSONObject user = newUser();
-        MyRxListAddActivity add = open(open(myRx(user), activity_my_rx_list_iv_refill, MyRxListShowActivity.class),
-                activity_my_prescription_list_add_prescription_layout, MyRxListAddActivity.class);
+        MyRxListAddActivity add = addScreen(user);
         int dialogs = ShadowDialog.getShownDialogs().size();
         add.findViewById(activity_add_my_prescription_tv_proceed).performClick();
         assertEquals("Please Type Medicine Brand Name First.", ShadowToast.getTextOfLatestToast());
@@ -122,6 +121,56 @@ public class MyPrescriptionTest {
         endSessions(user);
         t3.findViewById(activity_checkout_btn_submit_order).performClick();
         assertEquals("Error: Invalid session token", dialogText());
+    }
+
+    private static MyRxListAddActivity addScreen(JSONObject user) throws Exception {
+        return open(open(myRx(user), activity_my_rx_list_iv_refill, MyRxListShowActivity.class),
+                activity_my_prescription_list_add_prescription_layout, MyRxListAddActivity.class);
+    }
+
+    @Test
+    public void clearedRowTakesOverTheEmptyRowAndProceedSaves() throws Exception {
+        JSONObject user = newUser();
+        MyRxListAddActivity add = addScreen(user);
+        typeRow(add, 0, "Napa 500mg", 1);
+        add.findViewById(activity_add_my_prescription_tv_add_med_layout).performClick(); // an empty row
+        typeRow(add, 0, "", 1); // clearing the first row removes the empty one
+        typeRow(add, 0, "Ace Plus", 2);
+        open(add, activity_add_my_prescription_tv_proceed, MyRxListShowActivity.class);
+        assertEquals(Collections.singleton("1 1 Ace Plus Cap"), each(find("tblMyPrescription", new JSONObject()
+                .put("userId", user.getString("objectId"))), "prescriptionId", "medicineId", "medicineName", "medicineType"));
+    }
+
+    @Test
+    public void failedQueryEndsSavingWithAnError() throws Exception {
+        JSONObject user = newUser();
+        MyRxListAddActivity add = addScreen(user);
+        typeRow(add, 0, "Napa 500mg", 1);
+        endSessions(user);
+        add.findViewById(activity_add_my_prescription_tv_proceed).performClick();
+        assertEquals("Error: Invalid session token", dialogText());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing()); // no "Saving" left
+    }
+
+    @Test
+    public void listHeadsEachPrescriptionIdAfterOverlappingLoads() throws Exception {
+        JSONObject user = newUser();
+        for (int[] r : new int[][] {{2, 1}, {2, 2}, {5, 1}}) // ids with gaps
+            master("POST", "/classes/tblMyPrescription", new JSONObject().put("userId", user.getString("objectId"))
+                    .put("prescriptionId", r[0]).put("medicineId", r[1]).put("medicineName", "Med" + r[0] + r[1]).put("medicineType", "Tab"));
+        MyRxListActivity rx = myRx(user);
+        List<Runnable> loads = new ArrayList<>(); // a second load starts before the first one ends
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        open(rx, activity_my_rx_list_iv_refill, MyRxListShowActivity.class);
+        open(rx, activity_my_rx_list_iv_refill, MyRxListShowActivity.class);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread background = new Thread(() -> loads.forEach(Runnable::run));
+        background.start();
+        background.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyRxListShowActivity list = open(rx, activity_my_rx_list_iv_refill, MyRxListShowActivity.class);
+        assertEquals(grouped(Arrays.asList("Prescription no. 2", "1 Med21 Tab", "2 Med22 Tab", "Prescription no. 5", "1 Med51 Tab")),
+                grouped(rows(list, activity_my_prescription_list_listview)));
     }
 
     @Test

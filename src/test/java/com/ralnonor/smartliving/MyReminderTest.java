@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
+import java.time.LocalTime;
 import java.util.*;
 
 /** Job 16: medicine reminders with their alarm, against the Parse Server. */
@@ -71,6 +72,23 @@ public class MyReminderTest {
         return add;
     }
 
+    private static long at(Calendar day, int hour, int minute) {
+        Calendar c = (Calendar) day.clone();
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour, minute, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    /** When each scheduled alarm first rings, in seconds; each repeats every day. */
+    private static Set<Long> alarms(Activity a) {
+        Set<Long> times = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(a.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            assertEquals(24 * 3600 * 1000L, alarm.getIntervalMs());
+            assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+            times.add(alarm.getTriggerAtMs() / 1000);
+        }
+        return times;
+    }
+
     @Test
     public void reminderSetsAlarmSavesRowAndNotifies() throws Exception {
         JSONObject user = newUser();
@@ -85,11 +103,8 @@ public class MyReminderTest {
         idleUntil(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("Medicine reminder set successfully.", ShadowToast.getTextOfLatestToast());
 
+        assertEquals(new HashSet<>(Arrays.asList(at(start, 8, 30), at(start, 20, 15))), alarms(add)); // one per dose
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(add.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
-        start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 20, 15, 0);
-        assertEquals(start.getTimeInMillis() / 1000, alarm.getTriggerAtMs() / 1000); // the last picked time
-        assertEquals(24 * 3600 * 1000L, alarm.getIntervalMs());
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         android.content.Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         new AlarmReceiver().onReceive(add, fired);
@@ -118,6 +133,9 @@ public class MyReminderTest {
 
     @Test
     public void reminderChecksItsFields() throws Exception {
+        // Below, 0:00 today must be past and 23:59 still ahead: wait out the minutes around midnight.
+        while (LocalTime.now().isAfter(LocalTime.of(23, 58)) || LocalTime.now().isBefore(LocalTime.of(0, 1)))
+            Thread.sleep(1000);
         JSONObject user = newUser();
         MyRxScheduleAddActivity add = open(open(myRx(user), activity_my_rx_list_iv_reminder, MyRxScheduleListShowActivity.class),
                 activity_my_rx_schedule_add_reminder_layout, MyRxScheduleAddActivity.class);
@@ -135,5 +153,26 @@ public class MyReminderTest {
         idleUntil(() -> "Please check the date and time.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shadowOf(add.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
         assertEquals(0, find("tblUserReminder", new JSONObject().put("userId", user.getString("objectId"))).length());
+
+        pickTime(add, activity_add_reminder_iv_alarm_1, 23, 59); // still ahead today
+        pickTime(add, activity_add_reminder_iv_alarm_4, 0, 0); // past: neither rung nor saved
+        add.findViewById(activity_add_reminder_btn_save).performClick();
+        idleUntil(() -> "Medicine reminder set successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.singleton(at(day(0), 23, 59)), alarms(add));
+        JSONObject row = find("tblUserReminder", new JSONObject().put("userId", user.getString("objectId"))).getJSONObject(0);
+        assertEquals("11:59 PM false", row.getString("medicineDose1") + " " + row.has("medicineDose4"));
+    }
+
+    @Test
+    public void failedQueryShowsAnErrorAndSaveWorksAgain() throws Exception {
+        JSONObject user = newUser();
+        MyRxScheduleAddActivity add = addReminder(open(myRx(user), activity_my_rx_list_iv_reminder,
+                MyRxScheduleListShowActivity.class), "Napa 500mg", day(1), day(2));
+        pickTime(add, activity_add_reminder_iv_alarm_1, 8, 30);
+        endSessions(user);
+        add.findViewById(activity_add_reminder_btn_save).performClick();
+        assertEquals("Error: Invalid session token", dialogText());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        assertTrue(add.findViewById(activity_add_reminder_btn_save).isClickable());
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.ralnonor.smartliving.activity.LoginActivity;
 import com.ralnonor.smartliving.activity.MainMenuActivity;
-import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,16 +162,6 @@ public final class Server {
         return text;
     }
 
-    /** Ends the user's sessions on the server, as when they are revoked elsewhere. */
-    public static void endSessions(JSONObject user) throws Exception {
-        JSONObject me = new JSONObject().put("__type", "Pointer").put("className", "_User")
-                .put("objectId", user.getString("objectId"));
-        JSONArray sessions = master("GET", "/sessions?where=" + URLEncoder.encode(
-                new JSONObject().put("user", me).toString(), "UTF-8"), null).getJSONArray("results");
-        for (int i = 0; i < sessions.length(); i++)
-            master("DELETE", "/sessions/" + sessions.getJSONObject(i).getString("objectId"), null);
-    }
-
     /** A new account on the server (made with the master key), with the fields the sign-up writes. */
     public static JSONObject newUser() throws Exception {
         String email = unique("user") + "@example.com";
@@ -183,10 +172,12 @@ public final class Server {
         return user;
     }
 
-    /** Ends the logged-in user's session on the server, as a revoked session ends. */
-    public static void endSession() throws Exception {
-        JSONArray s = find("_Session", new JSONObject().put("sessionToken", ParseUser.getCurrentUser().getSessionToken()));
-        master("DELETE", "/classes/_Session/" + s.getJSONObject(0).getString("objectId"), null);
+    /** Ends the user's sessions on the server, as a password reset does: the app's next request fails. */
+    public static void endSessions(JSONObject user) throws Exception {
+        JSONArray sessions = find("_Session", new JSONObject().put("user", new JSONObject().put("__type", "Pointer")
+                .put("className", "_User").put("objectId", user.getString("objectId"))));
+        for (int i = 0; i < sessions.length(); i++)
+            master("DELETE", "/sessions/" + sessions.getJSONObject(i).getString("objectId"), null);
     }
 
     /** Logs the user in through the login screen and returns the main menu it opens. */

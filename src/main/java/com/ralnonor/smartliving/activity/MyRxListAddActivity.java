@@ -256,6 +256,11 @@ public class MyRxListAddActivity extends ParentActivity {
 									} else {
 										Log.d("Not retrieve",
 												"Error: " + e.getMessage());
+										mCustomProgressDialog.dismiss();
+										mNotificationDialog = new NotificationDialog(
+												MyRxListAddActivity.this, "Error",
+												e.getMessage(), "Ok");
+										mNotificationDialog.show();
 									}
 									
 								}
@@ -265,6 +270,10 @@ public class MyRxListAddActivity extends ParentActivity {
 						}
 					} else {
 						Log.d("Not retrieve", "Error: " + e.getMessage());
+						mCustomProgressDialog.dismiss();
+						mNotificationDialog = new NotificationDialog(MyRxListAddActivity.this,
+								"Error", e.getMessage(), "Ok");
+						mNotificationDialog.show();
 					}
 				}
 			});
@@ -425,11 +434,12 @@ public class MyRxListAddActivity extends ParentActivity {
 							.getResources().getColor(R.color.c8));
 					deleteButton.setClickable(false);
 					// Only one empty row is kept on screen. When this row becomes empty, any other
-					// row that was already empty is removed from the container, and this row takes
-					// its place as the empty one.
+					// row that was already empty is removed from the container and from all_view,
+					// and this row takes its place as the empty one.
 					if (mExclusiveEmptyView != null
 							&& mExclusiveEmptyView != rowView) {
 						mContainerView.removeView(mExclusiveEmptyView);
+						all_view.remove(mExclusiveEmptyView);
 					}
 					mExclusiveEmptyView = rowView;
 				} else {

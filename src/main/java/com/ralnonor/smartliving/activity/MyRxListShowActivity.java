@@ -41,7 +41,8 @@ public class MyRxListShowActivity extends ParentActivity {
     /**
      * These counters are static, so every instance shares them. totalPrescriptionNumber counts
      * distinct prescription ids. total first counts records that repeat the previous id, then
-     * becomes the full row count in onPostExecute. Both go back to 0 after a successful display.
+     * becomes the full row count in onPostExecute. Both go back to 0 when a load starts and after
+     * a successful display.
      */
     public static int total = 0;
     /**
@@ -179,10 +180,12 @@ public class MyRxListShowActivity extends ParentActivity {
         // This Method is used to execute the Parse queries at Background
         @Override
         protected Void doInBackground(Void... arg0) {
-            // Reset before counting. A leftover id from an earlier load could otherwise make the
-            // first record count as a repeat.
+            // Reset before counting. A leftover id or count from an earlier load could otherwise
+            // make the first record count as a repeat or add to this load's rows.
             oldPrescriptionId = 0;
             oldPrescriptionIdOnline = 0;
+            total = 0;
+            totalPrescriptionNumber = 0;
             // Initialize a new List to get the Prescription Details
             prescriptionList = new ArrayList<PrescriptionList>();
             // This outer catch covers only the offline query; the online branch has its own. On
@@ -237,8 +240,8 @@ public class MyRxListShowActivity extends ParentActivity {
                 } // If Condition Check The Network Connectivity
                 else {
                     // The fetched records replace the pinned "tblMyPrescription" copy that the
-                    // offline branch reads. Both pin calls return at once; the list is built from
-                    // ob, not from the datastore.
+                    // offline branch reads. The unpin ends before the pin starts, and the pin
+                    // returns at once; the list is built from ob, not from the datastore.
                     try {
                         // Query the prescriptions of the current user
                         ParseQuery<ParseObject> query = new ParseQuery<>("tblMyPrescription");
@@ -248,8 +251,8 @@ public class MyRxListShowActivity extends ParentActivity {
                         query.orderByAscending("prescriptionId");
                         // returns a List<ParseObject> using ParseQuery.find() method
                         ob = query.find();
-                        // Unpin old records, pinIn Async
-                        ParseObject.unpinAllInBackground("tblMyPrescription");
+                        // Unpin old records, then pin in Async
+                        ParseObject.unpinAll("tblMyPrescription");
                         // Pin the fetched records to the local datastore
                         ParseObject.pinAllInBackground("tblMyPrescription", ob);
                         // used to retrive Data from the Object
@@ -293,22 +296,17 @@ public class MyRxListShowActivity extends ParentActivity {
                 Log.i("Total : ", "" + total);
                 ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
                 // A header per prescription, followed by its medicines
-                for (int row = 1; row <= totalPrescriptionNumber; row++) {
-                    // Headers are numbered 1 to totalPrescriptionNumber. A medicine appears under
-                    // a header only when its prescriptionId equals that number, so ids are
-                    // expected to run 1, 2, 3 without gaps. Header rows are passed with 0,
-                    // medicine rows with 1.
-                    items.add(new ListViewItem(0, new HeaderObject(row + "")));
-                    // Every record is scanned for each header, so the work grows as headers times
-                    // records.
-                    for (int col = 0; col < total; col++) {
-                        // Comparing the Integer with the int row unboxes it, so this is a numeric
-                        // comparison for any id size.
-                        if (Integer.valueOf(prescriptionList.get(col).getPrescriptionId()) == (row)) {
-                            items.add(new ListViewItem(1, new ListItemObject(prescriptionList.get(col).getSerial(),
-                                prescriptionList.get(col).getMedicineName(), prescriptionList.get(col).getMedicineType())));
-                        }
+                int row = 0;
+                for (int col = 0; col < total; col++) {
+                    // The records come sorted by prescriptionId, so, as in the count, a larger id
+                    // than the previous record starts the next prescription, whose header shows
+                    // that id. Header rows are passed with 0, medicine rows with 1.
+                    if (row < Integer.valueOf(prescriptionList.get(col).getPrescriptionId())) {
+                        row = Integer.valueOf(prescriptionList.get(col).getPrescriptionId());
+                        items.add(new ListViewItem(0, new HeaderObject(row + "")));
                     }
+                    items.add(new ListViewItem(1, new ListItemObject(prescriptionList.get(col).getSerial(),
+                        prescriptionList.get(col).getMedicineName(), prescriptionList.get(col).getMedicineType())));
                 }
                 // onPostExecute runs on the UI thread, so the adapter can be set here directly.
                 MyPrescriptionAdapter adapter = new MyPrescriptionAdapter(MyRxListShowActivity.this, items);

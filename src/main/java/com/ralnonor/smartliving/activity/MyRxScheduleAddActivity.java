@@ -265,6 +265,10 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 										        	}
 										        } else {
 										            Log.d("Not retrieve", "Error: " + e.getMessage());
+										            mCustomProgressDialog.dismiss();
+										            mNotificationDialog = new NotificationDialog(MyRxScheduleAddActivity.this, "Error", e.getMessage(), "Ok");
+										            mNotificationDialog.show();
+										            activity_add_reminder_btn_save.setClickable(true);
 										        }
 										    }
 										});
@@ -272,6 +276,10 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 								} else {
 									// The query failed, handle the error
 									Log.d("Not retrieve", "Error: " + e.getMessage());
+									mCustomProgressDialog.dismiss();
+									mNotificationDialog = new NotificationDialog(MyRxScheduleAddActivity.this, "Error", e.getMessage(), "Ok");
+									mNotificationDialog.show();
+									activity_add_reminder_btn_save.setClickable(true);
 								}
 								
 							}
@@ -303,8 +311,8 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 	}
 	
 	private void saveAlarmToParse(final int alarmId, final String userId) {
-		AlarmManager mgrAlarm = (AlarmManager)getSystemService(ALARM_SERVICE);
-		ArrayList<PendingIntent> intentArray = new ArrayList<PendingIntent>();
+		final AlarmManager mgrAlarm = (AlarmManager)getSystemService(ALARM_SERVICE);
+		final ArrayList<PendingIntent> intentArray = new ArrayList<PendingIntent>();
 		Calendar current = Calendar.getInstance();
 		Calendar cal = Calendar.getInstance();
 		for(int i=0; i<4; i++){
@@ -326,15 +334,19 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 		if (selectedAlarm[0] == 3 || selectedAlarm[1] == 3
 				|| selectedAlarm[2] == 3 || selectedAlarm[3] == 3) {
 			Intent intent = new Intent(getBaseContext(), AlarmReceiver.class);
-			// The request code is alarmId + 1, the same value stored in the row below. cancelAlarm
-			// must be given that stored value to match this PendingIntent. For example, a newest
-			// row with alarmId 7 gives request code 8, and the new row is saved with 8.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(
-					getBaseContext(), alarmId + 1, intent, 0);
-			// cal still holds the moment of the highest-numbered slot checked in the loop above.
-			// That single moment starts one alarm that repeats every 24 hours (86,400,000 ms).
-			mgrAlarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), TimeUnit.HOURS.toMillis(24), pendingIntent);
-			intentArray.add(pendingIntent);		
+			// Each slot marked 3 gets its own alarm at its time on the start day, repeating every
+			// 24 hours (86,400,000 ms). Its request code is (alarmId + 1) * 4 + the slot index, and
+			// alarmId + 1 is stored in the row below. For example, a newest row with alarmId 7
+			// gives the new row 8 and request codes 32 to 35.
+			for (int i = 0; i < 4; i++) {
+				if (selectedAlarm[i] == 3) {
+					cal.set(year[0], month[0], date[0], hour[i], minute[i], 0);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(
+							getBaseContext(), (alarmId + 1) * 4 + i, intent, 0);
+					mgrAlarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), TimeUnit.HOURS.toMillis(24), pendingIntent);
+					intentArray.add(pendingIntent);
+				}
+			}
 			
 			// save to parse
 			final ParseObject userOrder = new ParseObject("tblUserReminder");
@@ -361,8 +373,17 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 				
 				@Override
 				public void done(ParseException e) {
-					
-					Toast.makeText(getApplicationContext(), "Medicine reminder set successfully.", Toast.LENGTH_LONG).show();
+					if (e == null) {
+						Toast.makeText(getApplicationContext(), "Medicine reminder set successfully.", Toast.LENGTH_LONG).show();
+					} else {
+						// The row was not stored, so its alarms are taken back and Save is enabled again.
+						for (PendingIntent pendingIntent : intentArray) {
+							mgrAlarm.cancel(pendingIntent);
+						}
+						mNotificationDialog = new NotificationDialog(MyRxScheduleAddActivity.this, "Error", e.getMessage(), "Ok");
+						mNotificationDialog.show();
+						activity_add_reminder_btn_save.setClickable(true);
+					}
 				}
 			});
 		} else {
@@ -373,7 +394,7 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 		}
 		
 		// The progress dialog is dismissed on both branches once saving is started or rejected.
-		// The save result is reported later through the toast in the callback.
+		// The save result is reported later through the toast or the error dialog in the callback.
 		mCustomProgressDialog.dismiss();
 	}
 
@@ -620,8 +641,8 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 	} 
 	
 	/**
-	 * The id must equal the request code used when scheduling, which is the alarmId stored on the
-	 * reminder row. A different id matches no pending alarm.
+	 * The id must equal a request code used when scheduling: the alarmId stored on the reminder
+	 * row times 4, plus the dose slot index 0 to 3. A different id matches no pending alarm.
 	 */
 	private void cancelAlarm(int id){
 		Intent intent = new Intent(getBaseContext(), AlarmReceiver.class);

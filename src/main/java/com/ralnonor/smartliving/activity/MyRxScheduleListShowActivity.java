@@ -187,7 +187,8 @@ public class MyRxScheduleListShowActivity extends ParentActivity {
                 else {
                     // The network call below blocks, which is acceptable off the UI thread. The
                     // fetched records replace the pinned "tblUserReminder" copy that the offline
-                    // branch reads. The pin calls return at once, and the list is built from ob.
+                    // branch reads. The unpin ends before the pin starts, the pin returns at once,
+                    // and the list is built from ob.
                     try {
                         // Query the reminders of the current user
                         ParseQuery<ParseObject> query = new ParseQuery<>("tblUserReminder");
@@ -196,8 +197,8 @@ public class MyRxScheduleListShowActivity extends ParentActivity {
                         query.orderByAscending("createdAt");
                         // returns a List<ParseObject> using ParseQuery.find() method
                         ob = query.find();
-                        // Unpin old records, pinIn Async
-                        ParseObject.unpinAllInBackground("tblUserReminder");
+                        // Unpin old records, then pin in Async
+                        ParseObject.unpinAll("tblUserReminder");
                         // Pin the fetched records to the local datastore
                         ParseObject.pinAllInBackground("tblUserReminder", ob);
                         // used to retrive Data from the Object

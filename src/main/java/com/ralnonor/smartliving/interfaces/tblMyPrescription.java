@@ -27,7 +27,7 @@ public class tblMyPrescription extends ParseObject {
     }
 
     public String getPrescriptionId(){
-        return getString("prescriptionId");
+        return has("prescriptionId") ? Integer.toString(getInt("prescriptionId")) : null;
     }
     /**
      * prescriptionId is written as a number, not a string.
@@ -46,8 +46,8 @@ public class tblMyPrescription extends ParseObject {
         put("userId",user_id);
     }
 
-    public ParseUser getMedicineUId(){
-        return getParseUser("uId");
+    public String getMedicineUId(){
+        return getParseUser("uId") != null ? getParseUser("uId").getObjectId() : null;
     }
     /**
      * uId holds a ParseUser pointer, not a string id.
@@ -56,7 +56,7 @@ public class tblMyPrescription extends ParseObject {
         put("uId",u_id);
     }
     public String getMedicineId(){
-        return getString("medicineId");
+        return has("medicineId") ? Integer.toString(getInt("medicineId")) : null;
     }
     public void setMedicineId(int medicine_id){
         put("medicineId",medicine_id);

@@ -37,8 +37,8 @@ public class tblOrderedMedicine extends ParseObject {
         put("medicineRemarks",medicine_remarks);
     }
 
-    public int getMedicineOrderId(){
-        return getInt("orderId");
+    public String getMedicineOrderId(){
+        return has("orderId") ? Integer.toString(getInt("orderId")) : null;
     }
     /**
      * orderId is written as a number.
@@ -54,8 +54,8 @@ public class tblOrderedMedicine extends ParseObject {
         put("userId",user_id);
     }
 
-    public ParseUser getMedicineUId(){
-        return getParseUser("uId");
+    public String getMedicineUId(){
+        return getParseUser("uId") != null ? getParseUser("uId").getObjectId() : null;
     }
     /**
      * uId holds a ParseUser pointer. userId is a separate plain string.
