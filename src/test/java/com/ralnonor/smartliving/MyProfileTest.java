@@ -77,7 +77,7 @@ public class MyProfileTest {
     }
 
     @Test
-    public void emptiedFieldShowsMessage() throws Exception {
+    public void emptiedFieldOrRenamedUserShowsMessage() throws Exception {
         JSONObject user = Server.newUser();
         MyProfileActivity p = profileScreen(user);
         String expected = "Error: " + p.getString(R.string.empty_info_error_text);
@@ -91,5 +91,9 @@ public class MyProfileTest {
         }
         JSONObject row = find("_User", new JSONObject().put("username", user.getString("username"))).getJSONObject(0);
         assertEquals("Test Patient", row.getString("fullName"));
+        // The login name stored in the session matches no user once it is changed elsewhere.
+        Server.master("PUT", "/users/" + user.getString("objectId"), new JSONObject().put("username", Server.unique("u")));
+        p.findViewById(R.id.activity_my_profile_btn_my_profile_update_text).performClick();
+        assertEquals("Error: " + p.getString(R.string.empty_into_parse), dialogText());
     }
 }

@@ -275,9 +275,9 @@ public class MyProfileActivity extends ParentActivity {
 								query.whereEqualTo("username", username);
 								query.findInBackground(new FindCallback<ParseObject>() {
 								public void done(List<ParseObject> objects, ParseException e) {
-								if (e == null) {
-							    // An empty result throws IndexOutOfBoundsException here, because
-							    // the first match is taken without checking the list size.
+								// The stored login name may match no user once it was changed
+								// elsewhere; then the error below is shown.
+								if (e == null && !objects.isEmpty()) {
 							    ParseObject update_person = objects.get(0);
 							    	
 							    	// Only non-empty values are written, so a blank field never
