@@ -49,12 +49,10 @@ public class DiagnosticResultListActivity extends ParentActivity {
     private String userId = "";
 
     /**
-     * These parallel arrays hold at most 150 entries each, so testCounter and testCounterTwo must
-     * stay below 150.
+     * These parallel arrays hold at most 150 entries each, so testCounter must stay below 150.
      */
     String testId[] = new String[150];
     int testCounter = 0;
-    int testCounterTwo = 0;
 
     String testName[] = new String[150];
     String testSpecimen[] = new String[150];
@@ -228,7 +226,6 @@ public class DiagnosticResultListActivity extends ParentActivity {
                         testSpecimen[i] = (String) testdata.get("specimen");
                         testSampleType[i] = (String) testdata.get("sampleType");
                         testDeviceName[i] = (String) testdata.get("machineName");
-                        testCounterTwo++;
                     }
 
                 } catch (ParseException e) {
