@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.ralnonor.smartliving.R;
 import com.ralnonor.smartliving.adapter.DiagnosticIndividualResultAdapter;
+import com.ralnonor.smartliving.dialog.NotificationDialog;
 import com.ralnonor.smartliving.model.DiagnosticIndividualResultModel;
 import com.ralnonor.smartliving.utility.CheckInternetConnectivity;
 import com.ralnonor.smartliving.utility.CommonUtils;
@@ -144,6 +145,9 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
 
     // Loads the test results; from the local datastore when offline, otherwise from the server.
     private class RemoteDataTask extends AsyncTask<Void, Void, Void> {
+        // An online query's failure, shown once the list is set
+        com.parse.ParseException error;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -218,6 +222,7 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
                         } catch (com.parse.ParseException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            error = e;
                         }
 
                         try {
@@ -249,6 +254,7 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
                         } catch (com.parse.ParseException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            error = e;
                         }
                     }
                 } catch (com.parse.ParseException e) {
@@ -266,6 +272,10 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
             // loading.
             adapter = new DiagnosticIndividualResultAdapter(DiagnosticResultDetailsActivity.this, diagnosticReportModels);
             activity_diagnostic_report_view_listview.setAdapter(adapter);
+            if (error != null) {
+                mNotificationDialog = new NotificationDialog(DiagnosticResultDetailsActivity.this, "Error", error.getMessage(), "Ok");
+                mNotificationDialog.show();
+            }
 
         }
     }

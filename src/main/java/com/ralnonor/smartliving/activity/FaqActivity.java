@@ -12,7 +12,9 @@ import android.widget.ImageView;
 
 import com.ralnonor.smartliving.R;
 import com.ralnonor.smartliving.dialog.CustomProgressDialog;
+import com.ralnonor.smartliving.dialog.NotificationDialog;
 import com.ralnonor.smartliving.parsedataload.ExpandableListAdapter;
+import com.ralnonor.smartliving.utility.CommonUtils;
 import com.ralnonor.smartliving.volley.AppController;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -104,6 +106,8 @@ public class FaqActivity extends ParentActivity {
     }
 
     private class RemoteDataTask extends AsyncTask<Void, Void, Void> {
+        ParseException error;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -137,6 +141,7 @@ public class FaqActivity extends ParentActivity {
             } catch (ParseException e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+                error = e;
             }
             return null;
         }
@@ -155,6 +160,10 @@ public class FaqActivity extends ParentActivity {
             listAdapter = new ExpandableListAdapter(FaqActivity.this, listDataHeader, listDataChild);
             expListView.setAdapter(listAdapter);
             mCustomProgressDialog.dismiss();
+            if (error != null) {
+                mNotificationDialog = new NotificationDialog(FaqActivity.this, "Error", error.getMessage(), "Ok");
+                mNotificationDialog.show();
+            }
 
             expListView.setOnDragListener(new View.OnDragListener() {
                 @Override
@@ -184,6 +193,8 @@ public class FaqActivity extends ParentActivity {
         }
 
         private class LoadMoreDataTask extends AsyncTask<Void, Void, Void> {
+            ParseException error;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -215,19 +226,22 @@ public class FaqActivity extends ParentActivity {
                 } catch (ParseException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    error = e;
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
-                // The position is read before the new adapter resets the scroll. It is then
-                // restored so the view stays where the user stopped.
-                int position = expListView.getLastVisiblePosition();
+                // The first visible row and the expanded groups are restored after the new adapter
+                // resets them, so the view stays where the user stopped.
                 listAdapter = new ExpandableListAdapter(FaqActivity.this, listDataHeader, listDataChild);
-                expListView.setAdapter(listAdapter);
-                expListView.setSelectionFromTop(position, 0);
+                CommonUtils.setAdapterKeepingPlace(expListView, listAdapter);
                 mCustomProgressDialog.dismiss();
+                if (error != null) {
+                    mNotificationDialog = new NotificationDialog(FaqActivity.this, "Error", error.getMessage(), "Ok");
+                    mNotificationDialog.show();
+                }
             }
         }
     }

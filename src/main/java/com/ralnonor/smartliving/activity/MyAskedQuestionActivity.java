@@ -16,6 +16,7 @@ import com.ralnonor.smartliving.dialog.CustomProgressDialog;
 import com.ralnonor.smartliving.dialog.NotificationDialog;
 import com.ralnonor.smartliving.parsedataload.ExpandableListAdapter;
 import com.ralnonor.smartliving.utility.CheckInternetConnectivity;
+import com.ralnonor.smartliving.utility.CommonUtils;
 import com.ralnonor.smartliving.utility.SessionManager;
 import com.ralnonor.smartliving.volley.AppController;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -51,6 +52,9 @@ public class MyAskedQuestionActivity extends ParentActivity {
 
 	HashMap<String, List<String>> listDataChild;
 	List<String> listDataHeader;
+
+	/** The last load's failure, or null when it succeeded. */
+	private ParseException loadError;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,11 +119,12 @@ public class MyAskedQuestionActivity extends ParentActivity {
 
 	/**
 	 * Rebuilds both collections from scratch on every call, and runs off the UI thread. On a
-	 * ParseException the lists keep only the rows added before the failure.
+	 * ParseException the lists keep only the rows added before the failure, and loadError holds it.
 	 */
 	private void prepareListData() {
 		listDataHeader = new ArrayList<String>();
 		listDataChild = new HashMap<String, List<String>>();
+		loadError = null;
 
 		String userId = SessionManager.getStringSetting(
 				MyAskedQuestionActivity.this, "LOGIN_USER_ID");
@@ -152,6 +157,7 @@ public class MyAskedQuestionActivity extends ParentActivity {
 		} catch (ParseException e) {
 			Log.e("Error", e.getMessage());
 			e.printStackTrace();
+			loadError = e;
 		}
 	}
 
@@ -195,6 +201,10 @@ public class MyAskedQuestionActivity extends ParentActivity {
 
 			// Close the progressdialog
 			mCustomProgressDialog.dismiss();
+			if (loadError != null) {
+				mNotificationDialog = new NotificationDialog(MyAskedQuestionActivity.this, "Error", loadError.getMessage(), "Ok");
+				mNotificationDialog.show();
+			}
 
 			// The listener is attached only after the first load, so scrolling before data arrives
 			// triggers nothing.
@@ -256,19 +266,17 @@ public class MyAskedQuestionActivity extends ParentActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				
-				// Get the last visible index
-				int position = expListView.getLastVisiblePosition();
-				
 				listAdapter = new ExpandableListAdapter(MyAskedQuestionActivity.this,
 								listDataHeader, listDataChild);
 				
-				//setting list adapter
-				expListView.setAdapter(listAdapter);
-				
-				//setting index to last visible position
-				expListView.setSelectionFromTop(position, 0);
+				//setting list adapter, keeping the expanded groups and the first visible row
+				CommonUtils.setAdapterKeepingPlace(expListView, listAdapter);
 				
 				mCustomProgressDialog.dismiss();
+				if (loadError != null) {
+					mNotificationDialog = new NotificationDialog(MyAskedQuestionActivity.this, "Error", loadError.getMessage(), "Ok");
+					mNotificationDialog.show();
+				}
 			}
 			
 			

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.ralnonor.smartliving.R;
 import com.ralnonor.smartliving.adapter.MyPrescriptionAdapter;
+import com.ralnonor.smartliving.dialog.NotificationDialog;
 import com.ralnonor.smartliving.model.HeaderObject;
 import com.ralnonor.smartliving.model.ListItemObject;
 import com.ralnonor.smartliving.model.ListViewItem;
@@ -172,6 +173,8 @@ public class MyRxListShowActivity extends ParentActivity {
      * and shows them in the ListView
      */
     private class RemoteDataTask extends AsyncTask<Void, Void, Void> {
+        // The online query's failure, shown once the list is set
+        ParseException error;
         // What to do before background task
         @Override
         protected void onPreExecute() {
@@ -278,6 +281,7 @@ public class MyRxListShowActivity extends ParentActivity {
                     } catch (ParseException e) {
                         Log.e("Error", e.getMessage());
                         e.printStackTrace();
+                        error = e;
                     }
                 }
             } catch (ParseException e) {
@@ -311,6 +315,10 @@ public class MyRxListShowActivity extends ParentActivity {
                 // onPostExecute runs on the UI thread, so the adapter can be set here directly.
                 MyPrescriptionAdapter adapter = new MyPrescriptionAdapter(MyRxListShowActivity.this, items);
                 activity_my_prescription_list_listview.setAdapter(adapter);
+                if (error != null) {
+                    mNotificationDialog = new NotificationDialog(MyRxListShowActivity.this, "Error", error.getMessage(), "Ok");
+                    mNotificationDialog.show();
+                }
                 // The counters are static, so they are cleared for the next load.
                 total = 0;
                 totalPrescriptionNumber = 0;

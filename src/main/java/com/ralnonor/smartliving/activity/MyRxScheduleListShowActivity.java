@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.ralnonor.smartliving.R;
 import com.ralnonor.smartliving.adapter.RxAdapter;
+import com.ralnonor.smartliving.dialog.NotificationDialog;
 import com.ralnonor.smartliving.model.RxListModel;
 import com.ralnonor.smartliving.utility.CheckInternetConnectivity;
 import com.ralnonor.smartliving.utility.CommonUtils;
@@ -141,6 +142,8 @@ public class MyRxScheduleListShowActivity extends ParentActivity {
      * and shows them in the ListView
      */
     private class RemoteDataTask extends AsyncTask<Void, Void, Void> {
+        // The online query's failure, shown once the list is set
+        ParseException error;
         // What to do before background task
         @Override
         protected void onPreExecute() {
@@ -217,6 +220,7 @@ public class MyRxScheduleListShowActivity extends ParentActivity {
                     } catch (ParseException e) {
                         Log.e("Error", e.getMessage());
                         e.printStackTrace();
+                        error = e;
                     }
                 }
             } catch (ParseException e1) {
@@ -236,6 +240,10 @@ public class MyRxScheduleListShowActivity extends ParentActivity {
             // is not reloaded with the new ArrayList loaded in background
             adapter = new RxAdapter(MyRxScheduleListShowActivity.this, rxListModel);
             activity_my_rx_schedule_listview.setAdapter(adapter);
+            if (error != null) {
+                mNotificationDialog = new NotificationDialog(MyRxScheduleListShowActivity.this, "Error", error.getMessage(), "Ok");
+                mNotificationDialog.show();
+            }
             // ********************
         }// On PostExecute end
 

@@ -9,8 +9,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -40,6 +44,25 @@ public class CommonUtils {
 			if (!(view instanceof AdapterView))
 				group.removeAllViews();
 		}
+	}
+
+	/**
+	 * Swaps in a list's reloaded adapter, keeping the expanded groups and the first visible row
+	 * where they stood. Reloads re-read from the first entry, so groups keep their indexes.
+	 */
+	public static void setAdapterKeepingPlace(ExpandableListView list, ExpandableListAdapter adapter) {
+		int position = list.getFirstVisiblePosition();
+		View first = list.getChildAt(0);
+		int top = first == null ? 0 : first.getTop();
+		List<Integer> expanded = new ArrayList<Integer>();
+		for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
+			if (list.isGroupExpanded(g))
+				expanded.add(g);
+		list.setAdapter(adapter);
+		for (int g : expanded)
+			if (g < adapter.getGroupCount())
+				list.expandGroup(g);
+		list.setSelectionFromTop(position, top);
 	}
 
 	/**

@@ -44,6 +44,9 @@ public class FileOperations {
      */
     public Boolean write(Context context, String[] data, List<DiagnosticIndividualResultModel> models, String testName) {
         Boolean result = true;
+        // Both streams are closed in the finally block, also when writing fails.
+        InputStream is = null;
+        FileOutputStream out = null;
 
         try {
 
@@ -57,10 +60,11 @@ public class FileOperations {
             }
 
             // If this asset is missing, open throws IOException and write returns false.
-            InputStream is = context.getAssets().open("medicalreport.pdf");
+            is = context.getAssets().open("medicalreport.pdf");
 
             Document document = new Document(PageSize.A4);
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(fpath));
+            out = new FileOutputStream(fpath);
+            PdfWriter writer = PdfWriter.getInstance(document, out);
             document.open();
 
             // add template page[doctor pad]
@@ -209,6 +213,13 @@ public class FileOperations {
         } catch (DocumentException e) {
             e.printStackTrace();
             result = false;
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
