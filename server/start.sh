@@ -7,8 +7,6 @@ SERVER_DIR="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 ROOT="$(dirname "$SERVER_DIR")"
 RUN="$SERVER_DIR/run"
 URL="http://127.0.0.1:1337/parse"
-APP_ID="smartliving"
-MASTER_KEY="smartliving-master"
 mkdir -p "$RUN"
 exec 9>"$RUN/start.lock"; flock 9   # one start.sh at a time
 
@@ -73,16 +71,6 @@ if [ "$(health)" != "200" ]; then
     tail -n 30 "$RUN/parse.log" >&2 || true
     exit 1
   fi
-fi
-
-# 5. first tblOrder row (the app numbers orders as newest orderId + 1)
-H=(-H "X-Parse-Application-Id: $APP_ID" -H "X-Parse-Master-Key: $MASTER_KEY")
-COUNT="$(curl -sf "${H[@]}" "$URL/classes/tblOrder?limit=1" \
-  | node -e 'let s="";process.stdin.on("data",d=>s+=d).on("end",()=>console.log(JSON.parse(s).results.length))')"
-if [ "$COUNT" = "0" ]; then
-  curl -sf "${H[@]}" -H "Content-Type: application/json" -d '{"orderId": 0}' \
-    "$URL/classes/tblOrder" >/dev/null
-  echo "Seeded tblOrder with orderId 0."
 fi
 
 echo "Parse Server is up at $URL"

@@ -96,8 +96,9 @@ public class OrderMedicineTest {
 
     /** Submits a checkout screen for a new recipient; returns the tblOrder row it saved. */
     private static JSONObject submit(Activity checkout) throws Exception {
-        int newest = Server.master("GET", "/classes/tblOrder?order=-createdAt&limit=1", null)
-                .getJSONArray("results").getJSONObject(0).getInt("orderId");
+        // On an empty table (a new server) the first order gets orderId 1.
+        JSONArray latest = Server.master("GET", "/classes/tblOrder?order=-createdAt&limit=1", null).getJSONArray("results");
+        int newest = latest.length() == 0 ? 0 : latest.getJSONObject(0).getInt("orderId");
         String recipient = Server.unique("Recipient ");
         type(checkout.findViewById(R.id.activity_checkout_et_full_name), recipient);
         click(checkout, R.id.activity_checkout_btn_submit_order);
