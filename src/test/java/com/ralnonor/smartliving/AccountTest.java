@@ -38,7 +38,7 @@ import java.util.Date;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** Jobs 2, 3 and 4: sign up, log in and forgot password, against the Parse Server. */
+/** Sign up, log in and forgot password, against the Parse Server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

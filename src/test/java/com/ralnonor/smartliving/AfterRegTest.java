@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 19: the thank-you screen after registration, then the login screen. */
+/** The thank-you screen after registration, then the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterRegTest {
 

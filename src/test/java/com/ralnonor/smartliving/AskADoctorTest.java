@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 7 and 8: ask a doctor (online and offline) and the list of my asked questions. */
+/** Ask a doctor (online and offline) and the list of my asked questions. */
 @RunWith(RobolectricTestRunner.class)
 public class AskADoctorTest {
 

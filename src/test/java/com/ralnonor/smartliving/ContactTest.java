@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: feedback to the pharmacy and the link to its website. */
+/** Feedback to the pharmacy and the link to its website. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 17 and 21: diagnostic results (lab data put on the server by the staff) and the PDF report. */
+/** Diagnostic results (lab data put on the server by the staff) and the PDF report. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticResultTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: log in with the Facebook sign-in stand-in, against the Parse Server. */
+/** Log in with the Facebook sign-in stand-in, against the Parse Server. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: the FAQ shows the staff's valid questions with their answers. */
+/** The FAQ shows the staff's valid questions with their answers. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the main menu opens each screen, and a screen's home button comes back to it. */
+/** The main menu opens each screen, and a screen's home button comes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

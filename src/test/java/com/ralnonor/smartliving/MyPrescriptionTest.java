@@ -23,7 +23,7 @@ import org.robolectric.shadows.*;
 
 import java.util.*;
 
-/** Jobs 14 and 15: my prescriptions and their refill, against the Parse Server. */
+/** My prescriptions and their refill, against the Parse Server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPrescriptionTest {
 

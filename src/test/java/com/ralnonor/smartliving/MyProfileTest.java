@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: my profile shows the session values and updates the user's row and the session. */
+/** My profile shows the session values and updates the user's row and the session. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
 

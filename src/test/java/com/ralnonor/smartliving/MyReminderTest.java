@@ -23,7 +23,7 @@ import org.robolectric.shadows.*;
 import java.time.LocalTime;
 import java.util.*;
 
-/** Job 16: medicine reminders with their alarm, against the Parse Server. */
+/** Medicine reminders with their alarm, against the Parse Server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReminderTest {
 

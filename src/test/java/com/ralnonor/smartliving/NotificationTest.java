@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** Jobs 18 and 20: the notification setting screen and the network-settings dialog. */
+/** The notification setting screen and the network-settings dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

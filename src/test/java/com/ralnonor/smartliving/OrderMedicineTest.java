@@ -51,7 +51,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 12 and 13: ordering medicine by a typed list and by a prescription photo. */
+/** Ordering medicine by a typed list and by a prescription photo. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMedicineTest {
 

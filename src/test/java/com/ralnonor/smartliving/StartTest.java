@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher starts the login screen with Parse initialised. */
+/** The launcher starts the login screen with Parse initialised. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
