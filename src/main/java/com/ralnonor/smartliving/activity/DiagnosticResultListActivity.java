@@ -270,7 +270,7 @@ public class DiagnosticResultListActivity extends ParentActivity {
                     // count follows result order, so the name fields come from the same position
                     // in the lookup arrays.
                     map.setDiagnosticTestName(testName[count]);
-                    map.setSpeciment(testSpecimen[count]);
+                    map.setSpecimen(testSpecimen[count]);
                     map.setSampleType(testSampleType[count]);
                     map.setDeviceName(testDeviceName[count]);
                     count++;

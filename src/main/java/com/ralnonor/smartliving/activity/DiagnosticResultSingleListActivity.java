@@ -234,7 +234,7 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
                     // count is the row index, so row k takes detail slot k filled by the second
                     // query.
                     map.setDiagnosticTestName(testName[count]);
-                    map.setSpeciment(testSpecimen[count]);
+                    map.setSpecimen(testSpecimen[count]);
                     map.setSampleType(testSampleType[count]);
                     map.setDeviceName(testDeviceName[count]);
                     count++;

@@ -182,7 +182,7 @@ public class MyRxScheduleListShowActivity extends ParentActivity {
                             rxList.setMedicineDose2((String) data.get("medicineDose2"));
                             rxList.setMedicineDose3((String) data.get("medicineDose3"));
                             rxList.setMedicineDose4((String) data.get("medicineDose4"));
-                            rxList.setnNoteName((String) data.get("note"));
+                            rxList.setNoteName((String) data.get("note"));
                             rxListModel.add(rxList);
                         }// For Questions End
                     }// If Condition Check the LIst Size Of Object
@@ -214,7 +214,7 @@ public class MyRxScheduleListShowActivity extends ParentActivity {
                             rxList.setMedicineDose2((String) data.get("medicineDose2"));
                             rxList.setMedicineDose3((String) data.get("medicineDose3"));
                             rxList.setMedicineDose4((String) data.get("medicineDose4"));
-                            rxList.setnNoteName((String) data.get("note"));
+                            rxList.setNoteName((String) data.get("note"));
                             rxListModel.add(rxList);
                         }// For Object Ends
                     } catch (ParseException e) {

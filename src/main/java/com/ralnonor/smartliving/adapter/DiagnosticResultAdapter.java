@@ -111,7 +111,7 @@ public class DiagnosticResultAdapter extends BaseAdapter {
                     viewHolderListItem = (ViewHolderListItem) convertView.getTag();
                 }
 
-                viewHolderListItem.listSerialView.setText(listItemObject.getItamSerial());
+                viewHolderListItem.listSerialView.setText(listItemObject.getItemSerial());
                 viewHolderListItem.listNameView.setText(listItemObject.getDiagnosticTestName());
 
                 // Listeners are set again on every bind and replace those from the row's previous
@@ -163,7 +163,7 @@ public class DiagnosticResultAdapter extends BaseAdapter {
                         intent.putExtra("diagnosticDate", diagnosticReportModels.get(position).getDiagnosticDate());
                         intent.putExtra("patientName", diagnosticReportModels.get(position).getPatientName());
                         intent.putExtra("patientGender", diagnosticReportModels.get(position).getPatientGender());
-                        intent.putExtra("specimen", diagnosticReportModels.get(position).getSpeciment());
+                        intent.putExtra("specimen", diagnosticReportModels.get(position).getSpecimen());
                         intent.putExtra("sampleType", diagnosticReportModels.get(position).getSampleType());
                         intent.putExtra("deviceName", diagnosticReportModels.get(position).getDeviceName());
                         intent.putExtra("refBy", diagnosticReportModels.get(position).getRefBy());

@@ -94,7 +94,7 @@ public class RxAdapter extends BaseAdapter {
 				.getMedicineDose3());
 		holder.medicineDose4.setText(rxListModel.get(position)
 				.getMedicineDose4());
-		holder.noteName.setText(rxListModel.get(position).getnNoteName());
+		holder.noteName.setText(rxListModel.get(position).getNoteName());
 
 		// Listen for ListView Item Click
 		view.setOnClickListener(new View.OnClickListener() {

@@ -35,15 +35,15 @@ public class DiagnosticReportModel {
         this.testObjectId = testObjectId;
     }
 
-    public String getItamSerial() {
-        return itamSerial;
+    public String getItemSerial() {
+        return itemSerial;
     }
 
-    public void setItamSerial(String itamSerial) {
-        this.itamSerial = itamSerial;
+    public void setItemSerial(String itemSerial) {
+        this.itemSerial = itemSerial;
     }
 
-    private String itamSerial;
+    private String itemSerial;
 
     public String getTestId() {
         return testId;
@@ -56,7 +56,7 @@ public class DiagnosticReportModel {
     private String testId;
 
     /**
-     * diagnosticSl is an int, while itamSerial is a String. The two are set independently.
+     * diagnosticSl is an int, while itemSerial is a String. The two are set independently.
      */
     public int getDiagnosticSl() {
         return diagnosticSl;
@@ -151,12 +151,12 @@ public class DiagnosticReportModel {
         this.patientGender = patientGender;
     }
 
-    public String getSpeciment() {
-        return speciment;
+    public String getSpecimen() {
+        return specimen;
     }
 
-    public void setSpeciment(String speciment) {
-        this.speciment = speciment;
+    public void setSpecimen(String specimen) {
+        this.specimen = specimen;
     }
 
     public String getRefBy() {
@@ -183,7 +183,7 @@ public class DiagnosticReportModel {
         this.deviceName = deviceName;
     }
 
-    private String speciment;
+    private String specimen;
     private String refBy;
     private String sampleType;
     private String deviceName;
@@ -192,9 +192,9 @@ public class DiagnosticReportModel {
      * Short form for list rows. Only the test name, serial, test id and position are set, and
      * every other field stays null.
      */
-    public DiagnosticReportModel(String diagnosticTestName,String itamSerial, String testId,int position) {
+    public DiagnosticReportModel(String diagnosticTestName,String itemSerial, String testId,int position) {
         this.diagnosticTestName = diagnosticTestName;
-        this.itamSerial = itamSerial;
+        this.itemSerial = itemSerial;
         this.testId =testId;
         this.position = position;
     }

@@ -5,9 +5,9 @@ package com.ralnonor.smartliving.model;
  */
 public class ListDiagnosticItemObject {
 
-    String itemdate;
+    String itemDate;
     String itemTestName;
-    String itamSerial;
+    String itemSerial;
     String itemTestId;
 
     public String getItemTestId() {
@@ -18,20 +18,20 @@ public class ListDiagnosticItemObject {
         this.itemTestId = itemTestId;
     }
 
-    public String getItamSerial() {
-        return itamSerial;
+    public String getItemSerial() {
+        return itemSerial;
     }
 
-    public void setItamSerial(String itamSerial) {
-        this.itamSerial = itamSerial;
+    public void setItemSerial(String itemSerial) {
+        this.itemSerial = itemSerial;
     }
 
-    public String getItemdate() {
-        return itemdate;
+    public String getItemDate() {
+        return itemDate;
     }
 
-    public void setItemdate(String itemdate) {
-        this.itemdate = itemdate;
+    public void setItemDate(String itemDate) {
+        this.itemDate = itemDate;
     }
 
     public String getItemTestName() {
@@ -43,12 +43,12 @@ public class ListDiagnosticItemObject {
     }
 
     /**
-     * Sets the name, serial and test id. itemdate stays null until setItemdate is called.
+     * Sets the name, serial and test id. itemDate stays null until setItemDate is called.
      */
     public ListDiagnosticItemObject(String name, String serial, String testId)
     {
         itemTestName =name;
-        itamSerial = serial;
+        itemSerial = serial;
         itemTestId = testId;
     }
 }

@@ -6,7 +6,7 @@ package com.ralnonor.smartliving.model;
  */
 public class RxListModel {
 
-    private String nNoteName;
+    private String noteName;
     private String medicineName;
     private String startDate;
     private String endDate;
@@ -15,12 +15,12 @@ public class RxListModel {
     private String medicineDose3;
     private String medicineDose4;
 
-    public String getnNoteName() {
-        return nNoteName;
+    public String getNoteName() {
+        return noteName;
     }
 
-    public void setnNoteName(String nNoteName) {
-        this.nNoteName = nNoteName;
+    public void setNoteName(String noteName) {
+        this.noteName = noteName;
     }
 
     public String getMedicineName() {
