@@ -463,18 +463,18 @@ public class CheckoutByTextActivity extends ParentActivity {
                                         try {
                                             // Creating orderMedicine object.
                                             tblOrderedMedicine orderMedicine = new tblOrderedMedicine();
-                                            orderMedicine.setDisplayUserId(userId);
-                                            orderMedicine.setDisplayUId(ParseUser.getCurrentUser());
-                                            orderMedicine.setDisplayName(OrderMedicineActivity.jArrName
+                                            orderMedicine.setMedicineUserId(userId);
+                                            orderMedicine.setMedicineUId(ParseUser.getCurrentUser());
+                                            orderMedicine.setMedicineName(OrderMedicineActivity.jArrName
                                                     .get(i).toString());
-                                            orderMedicine.setDisplayQty(OrderMedicineActivity.jArrQty.get(i)
+                                            orderMedicine.setMedicineQty(OrderMedicineActivity.jArrQty.get(i)
                                                     .toString());
-                                            orderMedicine.setDisplayType(OrderMedicineActivity.jArrType
+                                            orderMedicine.setMedicineType(OrderMedicineActivity.jArrType
                                                     .get(i).toString());
-                                            orderMedicine.setDisplayRemarks(OrderMedicineActivity.jArrRemarks
+                                            orderMedicine.setMedicineRemarks(OrderMedicineActivity.jArrRemarks
                                                     .get(i).toString());
                                             orderMedicine
-                                                    .setDisplayOrderId(orderedId + 1);
+                                                    .setMedicineOrderId(orderedId + 1);
                                             // Adding to a array list.
                                             parseObjectMedicineArrayList.add(orderMedicine);
                                         } catch (Exception e1) {

@@ -362,12 +362,12 @@ public class Test3 extends ParentActivity {
 		                           for(int index=0;index<len;index++){
 		                        	   try{
 		                        		   tblOrderedMedicine parseObject =new tblOrderedMedicine();
-		     		                	parseObject.setDisplayUserId(userId);
-		     		                	parseObject.setDisplayUId(ParseUser.getCurrentUser());
-		     		                	parseObject.setDisplayName(Test1.jArrName.get(index).toString());
-		     		                	parseObject.setDisplayQty(Test1.jArrQty.get(index).toString());
-		     		                	parseObject.setDisplayType(Test1.jArrType.get(index).toString());
-		     		                	parseObject.setDisplayOrderId(orderedId+1);
+		     		                	parseObject.setMedicineUserId(userId);
+		     		                	parseObject.setMedicineUId(ParseUser.getCurrentUser());
+		     		                	parseObject.setMedicineName(Test1.jArrName.get(index).toString());
+		     		                	parseObject.setMedicineQty(Test1.jArrQty.get(index).toString());
+		     		                	parseObject.setMedicineType(Test1.jArrType.get(index).toString());
+		     		                	parseObject.setMedicineOrderId(orderedId+1);
 		     		                	parseObjectMedicineArrayList.add(parseObject);
 		                        	   }catch(Exception ex){
 		                        		   Toast.makeText(getApplicationContext(),ex.getMessage(), Toast.LENGTH_LONG).show();

@@ -5,35 +5,34 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 /**
- * Parse object for tblOrderedMedicine. The setDisplay setters write the same keys that the
- * getMedicine getters read.
+ * Parse object for tblOrderedMedicine. Each accessor reads or writes one column by its key.
  */
 @ParseClassName("tblOrderedMedicine")
 public class tblOrderedMedicine extends ParseObject {
     public String getMedicineName(){
         return getString("medicineName");
     }
-    public void setDisplayName(String medicine_name){
+    public void setMedicineName(String medicine_name){
         put("medicineName",medicine_name);
     }
 
     public String getMedicineQty(){
         return getString("medicineQty");
     }
-    public void setDisplayQty(String medicine_qty){
+    public void setMedicineQty(String medicine_qty){
         put("medicineQty",medicine_qty);
     }
 
     public String getMedicineType(){
         return getString("medicineType");
     }
-    public void setDisplayType(String medicine_type){
+    public void setMedicineType(String medicine_type){
         put("medicineType",medicine_type);
     }
     public String getMedicineRemarks(){
         return getString("medicineRemarks");
     }
-    public void setDisplayRemarks(String medicine_remarks){
+    public void setMedicineRemarks(String medicine_remarks){
         put("medicineRemarks",medicine_remarks);
     }
 
@@ -43,14 +42,14 @@ public class tblOrderedMedicine extends ParseObject {
     /**
      * orderId is written as a number.
      */
-    public void setDisplayOrderId(int order_id){
+    public void setMedicineOrderId(int order_id){
         put("orderId",order_id);
     }
 
     public String getMedicineUserId(){
         return getString("userId");
     }
-    public void setDisplayUserId(String user_id){
+    public void setMedicineUserId(String user_id){
         put("userId",user_id);
     }
 
@@ -60,7 +59,7 @@ public class tblOrderedMedicine extends ParseObject {
     /**
      * uId holds a ParseUser pointer. userId is a separate plain string.
      */
-    public void setDisplayUId(ParseUser u_id){
+    public void setMedicineUId(ParseUser u_id){
         put("uId",u_id);
     }
 }
