@@ -15,6 +15,7 @@ import com.ralnonor.smartliving.adapter.DiagnosticResultAdapter;
 import com.ralnonor.smartliving.dialog.NotificationDialog;
 import com.ralnonor.smartliving.model.DiagnosticReportModel;
 import com.ralnonor.smartliving.model.HeaderObject;
+import com.ralnonor.smartliving.model.ListItemType;
 import com.ralnonor.smartliving.model.ListViewItem;
 import com.ralnonor.smartliving.utility.CommonUtils;
 import com.ralnonor.smartliving.utility.SessionManager;
@@ -304,7 +305,7 @@ public class DiagnosticResultListActivity extends ParentActivity {
                 ArrayList<ListViewItem> listItems = new ArrayList<ListViewItem>();
                 for (int i = 0; i < stockArr.length; i++) {
                     // Add the date section header
-                    listItems.add(new ListViewItem(0, new HeaderObject(stockArr[i])));
+                    listItems.add(new ListViewItem(ListItemType.HEADER_VIEW, new HeaderObject(stockArr[i])));
 
                     // This loop walks every model the third query built, however many the first
                     // query counted.
@@ -312,7 +313,7 @@ public class DiagnosticResultListActivity extends ParentActivity {
                         if (diagnosticReportModels.get(j).getDeliveryDate().equals(stockArr[i])) {
                             // j + 1 is the result's 1-based serial in the full list. j is the
                             // model's own index in diagnosticReportModels, which the adapter reads.
-                            listItems.add(new ListViewItem(1, new DiagnosticReportModel(diagnosticReportModels.get(j).getDiagnosticTestName(), j + 1 + "", diagnosticReportModels.get(j).getTestId(),j)));
+                            listItems.add(new ListViewItem(ListItemType.ITEM_VIEW, new DiagnosticReportModel(diagnosticReportModels.get(j).getDiagnosticTestName(), j + 1 + "", diagnosticReportModels.get(j).getTestId(),j)));
                         }
 
                     }

@@ -14,6 +14,7 @@ import com.ralnonor.smartliving.R;
 import com.ralnonor.smartliving.adapter.DiagnosticResultAdapter;
 import com.ralnonor.smartliving.model.DiagnosticReportModel;
 import com.ralnonor.smartliving.model.HeaderObject;
+import com.ralnonor.smartliving.model.ListItemType;
 import com.ralnonor.smartliving.model.ListViewItem;
 import com.ralnonor.smartliving.utility.CommonUtils;
 import com.ralnonor.smartliving.utility.SessionManager;
@@ -268,16 +269,16 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
 
                 for (int i = 0; i < distictDates.length; i++)
                 {
-                    listItems.add(new ListViewItem(0, new HeaderObject(distictDates[i])));
+                    listItems.add(new ListViewItem(ListItemType.HEADER_VIEW, new HeaderObject(distictDates[i])));
                     // Loops over every model the third query built, however many the first query
                     // counted.
                     for (int k = 0; k < diagnosticReportModels.size(); k++)
                     {
                         if (diagnosticReportModels.get(k).getDeliveryDate().equals(distictDates[i]))
                         {
-                            // Type 0 is a header and type 1 a test row. The label is the 1-based
+                            // The label is the 1-based
                             // row number k+1. k is the model's own index in diagnosticReportModels.
-                            listItems.add(new ListViewItem(1, new DiagnosticReportModel(diagnosticReportModels.get(k).getDiagnosticTestName(), ""+(k+1),diagnosticReportModels.get(k).getTestId(), k)));
+                            listItems.add(new ListViewItem(ListItemType.ITEM_VIEW, new DiagnosticReportModel(diagnosticReportModels.get(k).getDiagnosticTestName(), ""+(k+1),diagnosticReportModels.get(k).getTestId(), k)));
                         }
                     }
                 }

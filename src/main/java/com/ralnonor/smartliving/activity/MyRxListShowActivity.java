@@ -12,6 +12,7 @@ import com.ralnonor.smartliving.R;
 import com.ralnonor.smartliving.adapter.MyPrescriptionAdapter;
 import com.ralnonor.smartliving.dialog.NotificationDialog;
 import com.ralnonor.smartliving.model.HeaderObject;
+import com.ralnonor.smartliving.model.ListItemType;
 import com.ralnonor.smartliving.model.ListItemObject;
 import com.ralnonor.smartliving.model.ListViewItem;
 import com.ralnonor.smartliving.model.PrescriptionList;
@@ -304,12 +305,12 @@ public class MyRxListShowActivity extends ParentActivity {
                 for (int col = 0; col < total; col++) {
                     // The records come sorted by prescriptionId, so, as in the count, a larger id
                     // than the previous record starts the next prescription, whose header shows
-                    // that id. Header rows are passed with 0, medicine rows with 1.
+                    // that id.
                     if (row < Integer.valueOf(prescriptionList.get(col).getPrescriptionId())) {
                         row = Integer.valueOf(prescriptionList.get(col).getPrescriptionId());
-                        items.add(new ListViewItem(0, new HeaderObject(row + "")));
+                        items.add(new ListViewItem(ListItemType.HEADER_VIEW, new HeaderObject(row + "")));
                     }
-                    items.add(new ListViewItem(1, new ListItemObject(prescriptionList.get(col).getSerial(),
+                    items.add(new ListViewItem(ListItemType.ITEM_VIEW, new ListItemObject(prescriptionList.get(col).getSerial(),
                         prescriptionList.get(col).getMedicineName(), prescriptionList.get(col).getMedicineType())));
                 }
                 // onPostExecute runs on the UI thread, so the adapter can be set here directly.

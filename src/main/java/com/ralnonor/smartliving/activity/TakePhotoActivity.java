@@ -13,6 +13,7 @@ import com.ralnonor.smartliving.R;
 import com.ralnonor.smartliving.dialog.CustomProgressDialog;
 import com.ralnonor.smartliving.utility.CommonUtils;
 import com.ralnonor.smartliving.utility.SessionManager;
+import com.ralnonor.smartliving.utility.SmartLivingConstants;
 import com.ralnonor.smartliving.utility.StringUtils;
 import com.android.volley.toolbox.NetworkImageView;
 import com.parse.ParseFile;
@@ -45,7 +46,7 @@ public class TakePhotoActivity extends ParentActivity {
 			} else if (OrderMedicineActivity.action == 2){
 				intent = new Intent(this, ImagePickerActivity.class);
 				if (intent != null) {
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, SmartLivingConstants.REQUEST_FOR_GALARY_PHOTO);
 					overridePendingTransition(R.anim.trans_bottom_in, R.anim.trans_bottom_out);
 				}
 			}
@@ -70,7 +71,7 @@ public class TakePhotoActivity extends ParentActivity {
 			
 			final Intent intent = new Intent(this, ImagePickerActivity.class);
 			if (intent != null) {
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, SmartLivingConstants.REQUEST_FOR_GALARY_PHOTO);
 				overridePendingTransition(R.anim.trans_bottom_in, R.anim.trans_bottom_out);
 			}
 			
@@ -100,7 +101,7 @@ public class TakePhotoActivity extends ParentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case SmartLivingConstants.REQUEST_FOR_GALARY_PHOTO:
 				if (data != null) {
 					// Save the image path to preferences
 					SessionManager.setStringSetting(
@@ -111,7 +112,7 @@ public class TakePhotoActivity extends ParentActivity {
 					setImage();
 				}
 				break;
-			case 1:
+			case SmartLivingConstants.REQUEST_FOR_TAKE_PHOTO:
 
 				setImage();
 

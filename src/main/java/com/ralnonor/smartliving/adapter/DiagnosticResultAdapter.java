@@ -14,6 +14,7 @@ import com.ralnonor.smartliving.activity.DiagnosticResultDetailsActivity;
 import com.ralnonor.smartliving.activity.DiagnosticResultSingleListActivity;
 import com.ralnonor.smartliving.model.DiagnosticReportModel;
 import com.ralnonor.smartliving.model.HeaderObject;
+import com.ralnonor.smartliving.model.ListItemType;
 import com.ralnonor.smartliving.model.ListViewItem;
 
 import java.util.ArrayList;
@@ -74,9 +75,9 @@ public class DiagnosticResultAdapter extends BaseAdapter {
 
         Object listObject = listItems.get(position).getObject();
 
-        // Only types 0 and 1 are handled, so every item in listItems must carry one of them.
+        // Only the header and item types are handled, so every item in listItems must carry one of them.
         switch (getItemViewType(position)) {
-            case 0:
+            case ListItemType.HEADER_VIEW:
                 // A type 0 item must wrap a HeaderObject, or this cast throws ClassCastException.
                 final HeaderObject headerObject = (HeaderObject) listObject;
                 ViewHolderHeader viewHolderHeader;
@@ -94,7 +95,7 @@ public class DiagnosticResultAdapter extends BaseAdapter {
                 view = convertView;
                 break;
 
-            case 1:
+            case ListItemType.ITEM_VIEW:
                 // A type 1 item must wrap a DiagnosticReportModel.
                 final DiagnosticReportModel listItemObject = (DiagnosticReportModel) listObject;
                 ViewHolderListItem viewHolderListItem;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralnonor.smartliving.R;
 import com.ralnonor.smartliving.activity.Test1;
 import com.ralnonor.smartliving.model.HeaderObject;
+import com.ralnonor.smartliving.model.ListItemType;
 import com.ralnonor.smartliving.model.ListItemObject;
 import com.ralnonor.smartliving.model.ListViewItem;
 
@@ -66,9 +67,9 @@ public class MyPrescriptionAdapter extends BaseAdapter {
 
         Object listObject = listItems.get(position).getObject();
 
-        // Only types 0 and 1 are handled, so every item must carry one of them.
+        // Only the header and item types are handled, so every item must carry one of them.
         switch (getItemViewType(position)) {
-            case 0:
+            case ListItemType.HEADER_VIEW:
                 // Header items must wrap a HeaderObject, or the cast throws ClassCastException.
                 final HeaderObject headerObject = (HeaderObject) listObject;
                 ViewHolderHeader viewHolderHeader;
@@ -105,7 +106,7 @@ public class MyPrescriptionAdapter extends BaseAdapter {
                 view = convertView;
                 break;
 
-            case 1:
+            case ListItemType.ITEM_VIEW:
                 // Item rows must wrap a ListItemObject.
                 final ListItemObject listItemObject = (ListItemObject) listObject;
                 ViewHolderListItem viewHolderListItem;

@@ -46,11 +46,11 @@ public class CustomToggleButton extends RelativeLayout implements View.OnClickLi
 		inflater.inflate(R.layout.button_custom_toggle, this, true);
 
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomToggleButton);
-		String bgDrawableOff = a.getString(3);
-		String bgDrawableOn = a.getString(4);
-		_prefName = a.getString(2);
-		String text = a.getString(0);
-		String color = a.getString(1);
+		String bgDrawableOff = a.getString(R.styleable.CustomToggleButton_bgDrawableOff);
+		String bgDrawableOn = a.getString(R.styleable.CustomToggleButton_bgDrawableOn);
+		_prefName = a.getString(R.styleable.CustomToggleButton_prefName);
+		String text = a.getString(R.styleable.CustomToggleButton_text);
+		String color = a.getString(R.styleable.CustomToggleButton_textColor);
 		a.recycle();
 
 		background_oval_off = findViewById(R.id.background_oval_off);	

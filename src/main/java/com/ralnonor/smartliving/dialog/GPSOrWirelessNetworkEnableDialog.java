@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.ralnonor.smartliving.R;
+import com.ralnonor.smartliving.utility.SmartLivingConstants;
 
 public class GPSOrWirelessNetworkEnableDialog  extends Dialog
 {
@@ -60,7 +61,7 @@ public class GPSOrWirelessNetworkEnableDialog  extends Dialog
 			{
 				GPSOrWirelessNetworkEnableDialog.this.dismiss();
 				final Intent intent=new Intent(myIntent);
-				context_.startActivityForResult(intent,4);
+				context_.startActivityForResult(intent, SmartLivingConstants.REQUEST_FOR_GPS);
 				context_.overridePendingTransition(R.anim.trans_right_in,R.anim.trans_right_out);
 			}
 		});

@@ -6,5 +6,5 @@ package com.ralnonor.smartliving.model;
 public class ListItemType {
 
     public static final int HEADER_VIEW = 0;
-    public static final int CONTEXT_PLUGIN_VIEW = 1;
+    public static final int ITEM_VIEW = 1;
 }
