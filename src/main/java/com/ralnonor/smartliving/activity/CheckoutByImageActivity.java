@@ -324,7 +324,7 @@ public class CheckoutByImageActivity extends ParentActivity {
 												}
 											} else {
 												mCustomProgressDialog.dismiss();
-												mNotificationDialog = new NotificationDialog(CheckoutByImageActivity.this, "Error", e.getMessage().toString(), "Ok");
+												mNotificationDialog = new NotificationDialog(CheckoutByImageActivity.this, "Error", e.getMessage(), "Ok");
 												mNotificationDialog.show();
 											}
 										}

@@ -520,7 +520,7 @@ public class CheckoutByTextActivity extends ParentActivity {
                                     SessionManager.setStringSetting(CheckoutByTextActivity.this,"LOGIN_USER_ADDRESS_IMAGE",recipientAddress);
 
                                     // Saving all ordered medicine into database.
-                                    new tblOrderedMedicine().saveAllInBackground(parseObjectMedicineArrayList, new SaveCallback() {
+                                    ParseObject.saveAllInBackground(parseObjectMedicineArrayList, new SaveCallback() {
                                         @Override
                                         public void done(ParseException e) {
                                             // On success this activity is not finished, and the

@@ -74,18 +74,12 @@ public class ContactActivity extends ParentActivity {
         activity_contact_home_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Defining main menu activity intent.
-                Intent intent = new Intent(ContactActivity.this,
-                        MainMenuActivity.class);
                 // Only finish() runs here, so the user goes back to the screen below this one in
                 // the back stack.
-                if (intent != null) {
-                    // Finishing current activity.
-                    finish();
-                    // Updating overview transition effect.
-                    overridePendingTransition(R.anim.trans_right_in,
-                            R.anim.trans_right_out);
-                }
+                finish();
+                // Updating overview transition effect.
+                overridePendingTransition(R.anim.trans_right_in,
+                        R.anim.trans_right_out);
             }
         });
 

@@ -215,7 +215,7 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
                             for (ParseObject data : ob) {
                                 // Store the id of the test-name row that this result points to. It
                                 // is matched against the test-name objectIds in the second query.
-                                testSubId[counter] = data.getParseObject("testSubId").getObjectId().toString();
+                                testSubId[counter] = data.getParseObject("testSubId").getObjectId();
                                 testResult[counter] = (String) data.get("result");
                                 counter++;
                             }
@@ -238,7 +238,7 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
                                 // Every result pointing at this name adds its own row, so two
                                 // results for one name on the same day show twice.
                                 for (int i = 0; i < counter; i++) {
-                                    if (data.getObjectId().toString().equals(testSubId[i])) {
+                                    if (data.getObjectId().equals(testSubId[i])) {
 
                                         DiagnosticIndividualResultModel map = new DiagnosticIndividualResultModel();
                                         map.setTestName((String) data.get("testName"));

@@ -161,7 +161,6 @@ public class DiagnosticResultListActivity extends ParentActivity {
     public static String[] removeDuplicate(final String[] s) {
         List<String> arrList = new ArrayList<String>();
         int cnt = 0;
-        List<Integer> duplicate_positions = new ArrayList<Integer>();
 
         // An entry is kept only when no equal entry follows it, so ["a","b","a"] becomes
         // ["b","a"]. An empty array returns empty, and a null entry throws NullPointerException.
@@ -204,7 +203,7 @@ public class DiagnosticResultListActivity extends ParentActivity {
                 // so testId[i] belongs to the i-th result.
                 for (ParseObject object : ob) {
                     ParseObject po = object.getParseObject("testId");
- 			    	testId[testCounter]= po.getObjectId().toString();
+ 			    	testId[testCounter]= po.getObjectId();
                     testCounter++;
                 }
 
@@ -249,7 +248,7 @@ public class DiagnosticResultListActivity extends ParentActivity {
                 for (ParseObject data : ob) {
                     map = new DiagnosticReportModel();
                     map.setDiagnosticSl(counter++);
-                    map.setTestId(data.getParseObject("testId").getObjectId().toString());
+                    map.setTestId(data.getParseObject("testId").getObjectId());
                     map.setInvoiceId((String) data.get("invoiceNo"));
                     map.setBedNo((String) data.get("bedNo"));
                     // Get the deliver date on map

@@ -152,7 +152,7 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
                 for(ParseObject adata : ob)
                 {
                     ParseObject parentQueryObject = adata.getParseObject("testId");
-                    testId[testCounter] =  parentQueryObject.getObjectId().toString();
+                    testId[testCounter] =  parentQueryObject.getObjectId();
                     testCounter++;
                 }
             } catch (ParseException e) {
@@ -208,7 +208,7 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
                     map = new DiagnosticReportModel();
                     map.setDiagnosticSl(counter++);
                     ParseObject parentQueryObject = data.getParseObject("testId");
-                    String iD = parentQueryObject.getObjectId().toString();
+                    String iD = parentQueryObject.getObjectId();
                     map.setTestId(iD);
                     map.setInvoiceId((String) data.get("invoiceNo"));
                     map.setBedNo((String) data.get("bedNo"));

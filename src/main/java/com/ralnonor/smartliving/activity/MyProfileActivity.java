@@ -199,10 +199,6 @@ public class MyProfileActivity extends ParentActivity {
 
 					.getText().toString().trim();
 
-					activity_my_profile_et_email
-
-					.getText().toString().trim();
-				
 					final String address = activity_my_profile_et_address
 					
 					.getText().toString().trim();
@@ -344,7 +340,7 @@ public class MyProfileActivity extends ParentActivity {
 														CommonUtils.saveUserInfoToSharedPreferance(MyProfileActivity.this,
 									    							  false,
 									    							  true,
-									    							  session_user.getObjectId().toString(),
+									    							  session_user.getObjectId(),
 									    							  session_user.getString("username"),
 									    							  session_user.getString("fullName"),
 									    							  session_user.getString("email"),

@@ -468,7 +468,7 @@ public class MyRxListAddActivity extends ParentActivity {
 		mContainerView.removeView((View) v.getParent());
 		// v is the row's delete button and its parent is the row. The row is taken out of all_view
 		// as well, so Proceed no longer reads it.
-		all_view.remove((View) v.getParent());
+		all_view.remove(v.getParent());
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class MyRxListAddActivity extends ParentActivity {
 					.findViewById(R.id.custom_spinner_tv);
 			// objectsList is the same list handed to ArrayAdapter, so it includes the appended
 			// hint.
-			textView.setText(objectsList.get(position).toString().trim());
+			textView.setText(objectsList.get(position).trim());
 			return rowView;
 		}
 

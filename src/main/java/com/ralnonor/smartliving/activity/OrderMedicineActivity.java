@@ -372,7 +372,7 @@ public class OrderMedicineActivity extends ParentActivity {
      */
     public void onDeleteClicked(View v) {
         mContainerView.removeView((View) v.getParent());
-        all_view.remove((View) v.getParent());
+        all_view.remove(v.getParent());
     }
 
     SpinnerAdapter adapter;
@@ -525,7 +525,7 @@ public class OrderMedicineActivity extends ParentActivity {
                     parent, false);
             final TextView textView = (TextView) rowView
                     .findViewById(R.id.custom_spinner_tv);
-            String tvString = objectsList.get(position).toString();
+            String tvString = objectsList.get(position);
             textView.setText(tvString.trim());
 
             return rowView;

@@ -270,17 +270,14 @@ public class SignUpActivity extends ParentActivity {
 
 	//******** Helper Methods Starts ********
 
-	private void signupUser(ParseUser user, String email, String password) {
-
-		final String email_temp = email;
-		final String password_temp = password;
+	private void signupUser(ParseUser user, final String email, final String password) {
 
 		// Registration Code Runs Here
 		user.signUpInBackground(new SignUpCallback() {
 			public void done(ParseException e) {
 				if (e == null) {	// signup successful
 
-					loginUser(email_temp, password_temp);
+					loginUser(email, password);
 
 				} else {	// signup failed
 

@@ -341,7 +341,7 @@ public class Test1 extends ParentActivity {
             deleteButton.setClickable(false);
         }
 
-        ((AutoCompleteTextView) medicineName).addTextChangedListener(new TextWatcher() {
+        medicineName.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(android.text.Editable s) {
                 if (s.toString().isEmpty()) {
 
@@ -379,7 +379,7 @@ public class Test1 extends ParentActivity {
 
     public void onDeleteClicked(View v) {
         mContainerView.removeView((View) v.getParent());
-        all_view.remove((View) v.getParent());
+        all_view.remove(v.getParent());
     }
 
 
@@ -420,7 +420,7 @@ public class Test1 extends ParentActivity {
 
             TextView textView = (TextView) rowView.findViewById(R.id.custom_spinner_tv);
 
-            textView.setText(objectsList.get(position).toString().trim());
+            textView.setText(objectsList.get(position).trim());
 
             return rowView;
         }

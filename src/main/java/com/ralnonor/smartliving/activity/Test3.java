@@ -374,10 +374,7 @@ public class Test3 extends ParentActivity {
 		                        		   break;
 		                        	   }
 		                           }
-		                           // This instance exists only to reach saveAllInBackground. It is
-		                           // not itself saved.
-		                           tblOrderedMedicine table = new tblOrderedMedicine();
-		                           table.saveAllInBackground(parseObjectMedicineArrayList,
+		                           ParseObject.saveAllInBackground(parseObjectMedicineArrayList,
 		                                   new SaveCallback() {
 		                                       @Override
 		                                       public void done(ParseException e) {
