@@ -121,15 +121,15 @@ public class AskaDocActivity extends ParentActivity {
 		mCustomProgressDialog.show();
 		String userId = SessionManager.getStringSetting(this, "LOGIN_USER_ID");
 		
-		ParseObject schedule = new ParseObject("tblAskedQuestion");
-		schedule.put("userId", userId);
-		schedule.put("question", que);
-		schedule.put("answer", "Haven't answer yet.");
-		schedule.put("uId", ParseUser.getCurrentUser());
+		ParseObject askedQuestion = new ParseObject("tblAskedQuestion");
+		askedQuestion.put("userId", userId);
+		askedQuestion.put("question", que);
+		askedQuestion.put("answer", "Haven't answer yet.");
+		askedQuestion.put("uId", ParseUser.getCurrentUser());
 		// When offline, saveEventually queues the object to be sent once a connection returns. The
 		// user therefore moves on to the thank-you screen without waiting.
 		if (!CheckInternetConnectivity.networkEnable(getApplicationContext(), CheckInternetConnectivity.NetworkSet.NETWORK_ALL)) {
-			schedule.saveEventually();
+			askedQuestion.saveEventually();
 			mCustomProgressDialog.dismiss();
 			Intent intent = new Intent(this, AfterQuestionActivity.class);
 			if (intent != null) {
@@ -140,7 +140,7 @@ public class AskaDocActivity extends ParentActivity {
 		} else {
 			// When online, the thank-you screen opens only after the save finishes with no error; an
 			// error is shown and the question stays on this screen.
-			schedule.saveInBackground(new SaveCallback() {
+			askedQuestion.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(ParseException e) {
 					if (e == null) {

@@ -208,11 +208,11 @@ public class CheckoutByImageActivity extends ParentActivity {
 		query.setLimit(1);
 		query.orderByDescending("createdAt");
 		query.findInBackground(new FindCallback<ParseObject>() {
-			public void done(final List<ParseObject> scoreList, ParseException e) {
+			public void done(final List<ParseObject> orders, ParseException e) {
 				if (e == null) {
-					for (final ParseObject b : scoreList.isEmpty()
-							? Collections.singletonList(new ParseObject("tblOrder")) : scoreList) {
-						orderedId = b.getInt("orderId");
+					for (final ParseObject order : orders.isEmpty()
+							? Collections.singletonList(new ParseObject("tblOrder")) : orders) {
+						orderedId = order.getInt("orderId");
 						final ParseObject userOrder = new ParseObject("tblOrder");
 						
 						userOrder.put("userId", userId);
@@ -288,11 +288,11 @@ public class CheckoutByImageActivity extends ParentActivity {
 												final ParseQuery<ParseObject> query = ParseQuery.getQuery("_User");
 												query.whereEqualTo("username", username);
 												query.findInBackground(new FindCallback<ParseObject>() {
-													public void done(final List<ParseObject> scoreList, ParseException e) {
+													public void done(final List<ParseObject> users, ParseException e) {
 														// The stored login name may match no user once it was changed
 														// elsewhere.
-														if (e == null && !scoreList.isEmpty()) {
-															ParseObject person = scoreList.get(0);
+														if (e == null && !users.isEmpty()) {
+															ParseObject person = users.get(0);
 															// Only a non-empty address is copied onto the user's
 															// record.
 															if(!recipientAddress.equals("")){

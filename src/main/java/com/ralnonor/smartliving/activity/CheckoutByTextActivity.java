@@ -58,7 +58,7 @@ public class CheckoutByTextActivity extends ParentActivity {
     /**
      * Use of temporal objects.
      */
-    JSONObject jsonTestObj = null;
+    JSONObject jsonOrderObj = null;
     /**
      * Rebuilt on each submit. After a successful build it holds two entries: the header object,
      * then an object that wraps jsonTempArray under "data".
@@ -322,7 +322,7 @@ public class CheckoutByTextActivity extends ParentActivity {
                                 /**
                                  * Initializing objects.
                                  */
-                                jsonTestObj = null;
+                                jsonOrderObj = null;
                                 // Fresh arrays on each submit, so a retry does not append to the
                                 // previous attempt's entries.
                                 jsonOrderdData = new JSONArray();
@@ -338,9 +338,9 @@ public class CheckoutByTextActivity extends ParentActivity {
                                     /**
                                      * Populating JSONObject with order details.
                                      */
-                                    jsonTestObj = new JSONObject();
-                                    jsonTestObj.put("date", date);
-                                    jsonTestObj
+                                    jsonOrderObj = new JSONObject();
+                                    jsonOrderObj.put("date", date);
+                                    jsonOrderObj
                                             .put("username",
                                                     activity_checkout_et_full_name
                                                             .getText()
@@ -348,32 +348,32 @@ public class CheckoutByTextActivity extends ParentActivity {
                                     // City and area are read from static fields of
                                     // OrderHeaderActivity, so whatever was last set there is sent
                                     // with the order.
-                                    jsonTestObj.put("city", OrderHeaderActivity.city);
-                                    jsonTestObj.put("area", OrderHeaderActivity.area);
-                                    jsonTestObj
+                                    jsonOrderObj.put("city", OrderHeaderActivity.city);
+                                    jsonOrderObj.put("area", OrderHeaderActivity.area);
+                                    jsonOrderObj
                                             .put("address",
                                                     activity_checkout_et_address
                                                             .getText()
                                                             .toString());
-                                    jsonTestObj
+                                    jsonOrderObj
                                             .put("phone",
                                                     activity_checkout_et_cell_phone
                                                             .getText()
                                                             .toString());
                                     // Adding JSONObject to specific array.
-                                    if (jsonTestObj != null) {
-                                        jsonOrderdData.put(jsonTestObj);
+                                    if (jsonOrderObj != null) {
+                                        jsonOrderdData.put(jsonOrderObj);
                                     }
                                     /**
                                      * Populating JSONObject with the medicine
                                      * data array.
                                      */
-                                    jsonTestObj = new JSONObject();
-                                    jsonTestObj
+                                    jsonOrderObj = new JSONObject();
+                                    jsonOrderObj
                                             .put("data", jsonTempArray);
                                     // Adding JSONObject to specific array.
-                                    if (jsonTestObj != null) {
-                                        jsonOrderdData.put(jsonTestObj);
+                                    if (jsonOrderObj != null) {
+                                        jsonOrderdData.put(jsonOrderObj);
                                     }
 
                                     // The field values are passed as final strings, so the
@@ -430,22 +430,22 @@ public class CheckoutByTextActivity extends ParentActivity {
                         // Getting the latest order id.
                         orderedId = order.getInt("orderId");
                         // Creating the new order object.
-                        ParseObject testObject = new ParseObject("tblOrder");
-                        testObject.put("userId", userId);
+                        ParseObject userOrder = new ParseObject("tblOrder");
+                        userOrder.put("userId", userId);
                         // Links the order to the current Parse user as an object reference,
                         // alongside the plain userId string.
-                        testObject.put("uId", ParseUser.getCurrentUser());
-                        testObject.put("orderId", orderedId + 1);
-                        testObject.put("recipientFullName", recipientFullName);
-                        testObject.put("recipientPhoneNo", recipientPhoneNo);
-                        testObject.put("recipientAddress", recipientAddress);
-                        testObject.put("recipientArea",OrderHeaderActivity.area);
-                        testObject.put("recipientCity", OrderHeaderActivity.city);
+                        userOrder.put("uId", ParseUser.getCurrentUser());
+                        userOrder.put("orderId", orderedId + 1);
+                        userOrder.put("recipientFullName", recipientFullName);
+                        userOrder.put("recipientPhoneNo", recipientPhoneNo);
+                        userOrder.put("recipientAddress", recipientAddress);
+                        userOrder.put("recipientArea",OrderHeaderActivity.area);
+                        userOrder.put("recipientCity", OrderHeaderActivity.city);
                         // New orders always start undelivered.
-                        testObject.put("isDelivered", false);
+                        userOrder.put("isDelivered", false);
                         // Medicine rows are built only after the order itself is stored, so every
                         // row's order id refers to a saved order.
-                        testObject.saveInBackground(new SaveCallback() {
+                        userOrder.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
                                 if (e == null) {
@@ -497,18 +497,18 @@ public class CheckoutByTextActivity extends ParentActivity {
                                     // address can be kept on the account.
                                     query.whereEqualTo("username", username);
                                     query.findInBackground(new FindCallback<ParseObject>() {
-                                        public void done(List<ParseObject> name, ParseException e) {
+                                        public void done(List<ParseObject> users, ParseException e) {
                                             // The stored login name matches no user once it was
                                             // changed elsewhere; then no account is updated.
-                                            if (e == null && !name.isEmpty()) {
-                                                final ParseObject name1 = name.get(0);
+                                            if (e == null && !users.isEmpty()) {
+                                                final ParseObject user = users.get(0);
                                                     // A blank address leaves the stored user address
                                                     // unchanged.
                                                     if (!recipientAddress.equals("")) {
-                                                        name1.put("userAddress", recipientAddress);
+                                                        user.put("userAddress", recipientAddress);
                                                         // Saved with no callback, so a failure here is not
                                                         // reported and does not affect the order.
-                                                        name1.saveInBackground();
+                                                        user.saveInBackground();
                                                     }
                                             }
                                         }

@@ -46,7 +46,7 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
     private ListView activity_diagnostic_report_view_listview;
     private Button activity_diagnostic_report_view_btn_download;
     List<ParseObject> ob;
-    private List<DiagnosticIndividualResultModel> diagnosticReportModels = null;
+    private List<DiagnosticIndividualResultModel> resultModels = null;
     DiagnosticIndividualResultAdapter adapter;
     private String testId = "";
     private String testDate = "";
@@ -128,7 +128,7 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
             public void onClick(View v) {
                 FileOperations fop = new FileOperations();
                 // adapter is set once the results have loaded; until then there is no report.
-                if(adapter != null && fop.write(context,details,diagnosticReportModels,testName)){
+                if(adapter != null && fop.write(context,details,resultModels,testName)){
                     Toast.makeText(getApplicationContext(), "Your test result has been downloaded in your download directory.", Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(getApplicationContext(), "Opps there is an error.", Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
         @Override
         protected Void doInBackground(Void... params) {
             // Create the array
-            diagnosticReportModels = new ArrayList<DiagnosticIndividualResultModel>();
+            resultModels = new ArrayList<DiagnosticIndividualResultModel>();
 
                 int counter = 0;
                 // diagnosticDate must arrive as month/day/year. It is parsed in the device time
@@ -179,18 +179,18 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
                         query.whereEqualTo("testNo", testId);
                         query.fromLocalDatastore();
 
-                        List<ParseObject> questions = query.find();
+                        List<ParseObject> results = query.find();
                         // An empty or unmatched query leaves the list empty. The adapter is still
                         // attached, so the screen shows no rows.
-                        if (questions.size() > 0) {
-                            for (ParseObject data : questions) {
-                                DiagnosticIndividualResultModel map = new DiagnosticIndividualResultModel();
-                                map.setTestName((String) data.get("testName"));
-                                map.setTestResult((String) data.get("testResult"));
-                                map.setTestUnit((String) data.get("testUnit"));
-                                map.setTestRefRange((String) data.get("refRange"));
+                        if (results.size() > 0) {
+                            for (ParseObject data : results) {
+                                DiagnosticIndividualResultModel resultModel = new DiagnosticIndividualResultModel();
+                                resultModel.setTestName((String) data.get("testName"));
+                                resultModel.setTestResult((String) data.get("testResult"));
+                                resultModel.setTestUnit((String) data.get("testUnit"));
+                                resultModel.setTestRefRange((String) data.get("refRange"));
 
-                                diagnosticReportModels.add(map);
+                                resultModels.add(resultModel);
 
                             }
 
@@ -240,13 +240,13 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
                                 for (int i = 0; i < counter; i++) {
                                     if (data.getObjectId().equals(testSubId[i])) {
 
-                                        DiagnosticIndividualResultModel map = new DiagnosticIndividualResultModel();
-                                        map.setTestName((String) data.get("testName"));
-                                        map.setTestResult(testResult[i]);
-                                        map.setTestUnit((String) data.get("testUnit"));
-                                        map.setTestRefRange((String) data.get("testReferenceRange"));
+                                        DiagnosticIndividualResultModel resultModel = new DiagnosticIndividualResultModel();
+                                        resultModel.setTestName((String) data.get("testName"));
+                                        resultModel.setTestResult(testResult[i]);
+                                        resultModel.setTestUnit((String) data.get("testUnit"));
+                                        resultModel.setTestRefRange((String) data.get("testReferenceRange"));
 
-                                        diagnosticReportModels.add(map);
+                                        resultModels.add(resultModel);
                                     }
                                 }
 
@@ -270,7 +270,7 @@ public class DiagnosticResultDetailsActivity extends ParentActivity {
         protected void onPostExecute(Void result) {
             // This runs on the UI thread, so it is the only place the list view is touched after
             // loading.
-            adapter = new DiagnosticIndividualResultAdapter(DiagnosticResultDetailsActivity.this, diagnosticReportModels);
+            adapter = new DiagnosticIndividualResultAdapter(DiagnosticResultDetailsActivity.this, resultModels);
             activity_diagnostic_report_view_listview.setAdapter(adapter);
             if (error != null) {
                 mNotificationDialog = new NotificationDialog(DiagnosticResultDetailsActivity.this, "Error", error.getMessage(), "Ok");

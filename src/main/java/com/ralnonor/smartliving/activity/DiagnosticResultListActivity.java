@@ -70,7 +70,7 @@ public class DiagnosticResultListActivity extends ParentActivity {
      */
     public List<DiagnosticReportModel> diagnosticReportModels = null;
 
-    DiagnosticReportModel map;
+    DiagnosticReportModel reportModel;
 
     DiagnosticResultAdapter adapter;
 
@@ -246,11 +246,11 @@ public class DiagnosticResultListActivity extends ParentActivity {
                 ParseObject.unpinAll("tblPathologyResult");
                 ParseObject.pinAllInBackground("tblPathologyResult", ob);
                 for (ParseObject data : ob) {
-                    map = new DiagnosticReportModel();
-                    map.setDiagnosticSl(counter++);
-                    map.setTestId(data.getParseObject("testId").getObjectId());
-                    map.setInvoiceId((String) data.get("invoiceNo"));
-                    map.setBedNo((String) data.get("bedNo"));
+                    reportModel = new DiagnosticReportModel();
+                    reportModel.setDiagnosticSl(counter++);
+                    reportModel.setTestId(data.getParseObject("testId").getObjectId());
+                    reportModel.setInvoiceId((String) data.get("invoiceNo"));
+                    reportModel.setBedNo((String) data.get("bedNo"));
                     // Get the deliver date on map
                     Date date = data.getDate("deliveredDate");
                     DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
@@ -258,24 +258,24 @@ public class DiagnosticResultListActivity extends ParentActivity {
                     // The same trimmed string goes on the model, because headers are matched to
                     // rows by exact string equality.
                     individualDate.add(dDate.trim());
-                    map.setDeliveryDate(dDate.trim());
+                    reportModel.setDeliveryDate(dDate.trim());
                     date = data.getDate("testDate");
                     DateFormat df1 = new SimpleDateFormat("MM/dd/yyyy");
                     dDate = df1.format(date);
-                    map.setDiagnosticDate(dDate);
-                    map.setRefBy((String) data.get("refBy"));
-                    map.setPatientName(SessionManager.getStringSetting(DiagnosticResultListActivity.this, "LOGIN_USER_FULL_NAME"));
-                    map.setPatientGender(SessionManager.getStringSetting(DiagnosticResultListActivity.this, "LOGIN_USER_GENDER"));
-                    map.setPatientAge(SessionManager.getStringSetting(DiagnosticResultListActivity.this, "LOGIN_USER_AGE"));
+                    reportModel.setDiagnosticDate(dDate);
+                    reportModel.setRefBy((String) data.get("refBy"));
+                    reportModel.setPatientName(SessionManager.getStringSetting(DiagnosticResultListActivity.this, "LOGIN_USER_FULL_NAME"));
+                    reportModel.setPatientGender(SessionManager.getStringSetting(DiagnosticResultListActivity.this, "LOGIN_USER_GENDER"));
+                    reportModel.setPatientAge(SessionManager.getStringSetting(DiagnosticResultListActivity.this, "LOGIN_USER_AGE"));
                     // count follows result order, so the name fields come from the same position
                     // in the lookup arrays.
-                    map.setDiagnosticTestName(testName[count]);
-                    map.setSpecimen(testSpecimen[count]);
-                    map.setSampleType(testSampleType[count]);
-                    map.setDeviceName(testDeviceName[count]);
+                    reportModel.setDiagnosticTestName(testName[count]);
+                    reportModel.setSpecimen(testSpecimen[count]);
+                    reportModel.setSampleType(testSampleType[count]);
+                    reportModel.setDeviceName(testDeviceName[count]);
                     count++;
-                    map.setDiagnosticReport("Report");
-                    diagnosticReportModels.add(map);
+                    reportModel.setDiagnosticReport("Report");
+                    diagnosticReportModels.add(reportModel);
                 }
             } catch (ParseException e) {
                 Log.e("Error", e.getMessage());
@@ -291,25 +291,25 @@ public class DiagnosticResultListActivity extends ParentActivity {
             try {
 
                 //Remove duplicate date from Array
-                String stockArr[] = new String[individualDate.size()];
-                stockArr = individualDate.toArray(stockArr);
+                String dates[] = new String[individualDate.size()];
+                dates = individualDate.toArray(dates);
                 // Headers appear in the order of each date's last occurrence. For example, dates
                 // A, B, A give header B, then A.
-                stockArr = removeDuplicate(stockArr);
+                dates = removeDuplicate(dates);
 
 				/*
                  Array to ListView
 				 */
 
                 ArrayList<ListViewItem> listItems = new ArrayList<ListViewItem>();
-                for (int i = 0; i < stockArr.length; i++) {
+                for (int i = 0; i < dates.length; i++) {
                     // Add the date section header
-                    listItems.add(new ListViewItem(ListItemType.HEADER_VIEW, new HeaderObject(stockArr[i])));
+                    listItems.add(new ListViewItem(ListItemType.HEADER_VIEW, new HeaderObject(dates[i])));
 
                     // This loop walks every model the third query built, however many the first
                     // query counted.
                     for (int j = 0; j < diagnosticReportModels.size(); j++) {
-                        if (diagnosticReportModels.get(j).getDeliveryDate().equals(stockArr[i])) {
+                        if (diagnosticReportModels.get(j).getDeliveryDate().equals(dates[i])) {
                             // j + 1 is the result's 1-based serial in the full list. j is the
                             // model's own index in diagnosticReportModels, which the adapter reads.
                             listItems.add(new ListViewItem(ListItemType.ITEM_VIEW, new DiagnosticReportModel(diagnosticReportModels.get(j).getDiagnosticTestName(), j + 1 + "", diagnosticReportModels.get(j).getTestId(),j)));

@@ -39,13 +39,13 @@ import java.util.List;
  */
 public class DiagnosticResultSingleListActivity extends ParentActivity
 {
-    private static final String TAG = DiagnosticResultListActivity.class.getSimpleName();
+    private static final String TAG = DiagnosticResultSingleListActivity.class.getSimpleName();
     private Context context;
     private String userId = "";
     private ListView activity_diagnostic_report_list_listview;
     private TextView activity_diagnostic_report_list_tv_age,activity_diagnostic_report_list_tv_patient_name;
     private ImageView activity_diagnostic_report_list_home_btn;
-    DiagnosticReportModel map;
+    DiagnosticReportModel reportModel;
     /**
      * This screen's own list, rebuilt by each background run and passed whole to the adapter next
      * to the flat row list. Each test row of listItems carries the index k of its entry here.
@@ -205,13 +205,13 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
                 int count = 0;
                 for(ParseObject data : ob)
                 {
-                    map = new DiagnosticReportModel();
-                    map.setDiagnosticSl(counter++);
+                    reportModel = new DiagnosticReportModel();
+                    reportModel.setDiagnosticSl(counter++);
                     ParseObject parentQueryObject = data.getParseObject("testId");
                     String iD = parentQueryObject.getObjectId();
-                    map.setTestId(iD);
-                    map.setInvoiceId((String) data.get("invoiceNo"));
-                    map.setBedNo((String) data.get("bedNo"));
+                    reportModel.setTestId(iD);
+                    reportModel.setInvoiceId((String) data.get("invoiceNo"));
+                    reportModel.setBedNo((String) data.get("bedNo"));
 
                     Date date = data.getDate("deliveredDate");
                     // Month/day/year with zero-padded fields. This string is the key that
@@ -221,27 +221,27 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
                     // One entry per result row, in createdAt order. It is trimmed so it matches
                     // the trimmed delivery date stored on the model.
                     individualDate.add(dDate.trim());
-                    map.setDeliveryDate(dDate.trim());
+                    reportModel.setDeliveryDate(dDate.trim());
 
                     date = data.getDate("testDate");
                     df = new SimpleDateFormat("MM/dd/yyyy");
                     dDate = df.format(date);
-                    map.setDiagnosticDate(dDate);
-                    map.setRefBy((String) data.get("refBy"));
+                    reportModel.setDiagnosticDate(dDate);
+                    reportModel.setRefBy((String) data.get("refBy"));
 
-                    map.setPatientName(SessionManager.getStringSetting(DiagnosticResultSingleListActivity.this,"LOGIN_USER_FULL_NAME"));
-                    map.setPatientGender(SessionManager.getStringSetting(DiagnosticResultSingleListActivity.this,"LOGIN_USER_GENDER"));
-                    map.setPatientAge(SessionManager.getStringSetting(DiagnosticResultSingleListActivity.this,"LOGIN_USER_AGE"));
+                    reportModel.setPatientName(SessionManager.getStringSetting(DiagnosticResultSingleListActivity.this,"LOGIN_USER_FULL_NAME"));
+                    reportModel.setPatientGender(SessionManager.getStringSetting(DiagnosticResultSingleListActivity.this,"LOGIN_USER_GENDER"));
+                    reportModel.setPatientAge(SessionManager.getStringSetting(DiagnosticResultSingleListActivity.this,"LOGIN_USER_AGE"));
                     // count is the row index, so row k takes detail slot k filled by the second
                     // query.
-                    map.setDiagnosticTestName(testName[count]);
-                    map.setSpecimen(testSpecimen[count]);
-                    map.setSampleType(testSampleType[count]);
-                    map.setDeviceName(testDeviceName[count]);
+                    reportModel.setDiagnosticTestName(testName[count]);
+                    reportModel.setSpecimen(testSpecimen[count]);
+                    reportModel.setSampleType(testSampleType[count]);
+                    reportModel.setDeviceName(testDeviceName[count]);
                     count++;
-                    map.setDiagnosticReport("Report");
+                    reportModel.setDiagnosticReport("Report");
 
-                    diagnosticReportModels.add(map);
+                    diagnosticReportModels.add(reportModel);
                 }
             } catch (ParseException e) {
                 Log.e("Error", e.getMessage());
@@ -262,19 +262,19 @@ public class DiagnosticResultSingleListActivity extends ParentActivity
 
                 // Dates keep the order of their last occurrence, e.g. ["a","b","a"] gives
                 // ["b","a"].
-                String[] distictDates = removeDuplicate(dateArray);
+                String[] distinctDates = removeDuplicate(dateArray);
 
 
                 ArrayList<ListViewItem> listItems = new ArrayList<>();
 
-                for (int i = 0; i < distictDates.length; i++)
+                for (int i = 0; i < distinctDates.length; i++)
                 {
-                    listItems.add(new ListViewItem(ListItemType.HEADER_VIEW, new HeaderObject(distictDates[i])));
+                    listItems.add(new ListViewItem(ListItemType.HEADER_VIEW, new HeaderObject(distinctDates[i])));
                     // Loops over every model the third query built, however many the first query
                     // counted.
                     for (int k = 0; k < diagnosticReportModels.size(); k++)
                     {
-                        if (diagnosticReportModels.get(k).getDeliveryDate().equals(distictDates[i]))
+                        if (diagnosticReportModels.get(k).getDeliveryDate().equals(distinctDates[i]))
                         {
                             // The label is the 1-based
                             // row number k+1. k is the model's own index in diagnosticReportModels.

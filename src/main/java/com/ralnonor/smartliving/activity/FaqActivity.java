@@ -129,10 +129,10 @@ public class FaqActivity extends ParentActivity {
                 ob = query.find();
 
                 int k = 0;
-                for (ParseObject abc : ob) {
-                    listDataHeader.add(abc.getString("question"));
+                for (ParseObject question : ob) {
+                    listDataHeader.add(question.getString("question"));
                     List<String> item = new ArrayList<String>();
-                    item.add(abc.getString("answer"));
+                    item.add(question.getString("answer"));
                     // Questions are map keys. Two entries with the same question text share one
                     // key, and the later answer replaces the earlier one. The header list still
                     // holds both.
@@ -217,10 +217,10 @@ public class FaqActivity extends ParentActivity {
                     listDataChild = new HashMap<String, List<String>>();
 
                     int k = 0;
-                    for (ParseObject abc : ob) {
-                        listDataHeader.add(abc.getString("question"));
+                    for (ParseObject question : ob) {
+                        listDataHeader.add(question.getString("question"));
                         List<String> item = new ArrayList<String>();
-                        item.add(abc.getString("answer"));
+                        item.add(question.getString("answer"));
                         listDataChild.put(listDataHeader.get(k++), item); // Header, Child data
                     }
                 } catch (ParseException e) {

@@ -143,12 +143,12 @@ public class MyAskedQuestionActivity extends ParentActivity {
 			
 			ob = query.find();
 			int i = 0;
-			for (ParseObject menu : ob) {
+			for (ParseObject question : ob) {
 				// Question as group header, answer as its only child
-				listDataHeader.add(menu.getString("question"));
+				listDataHeader.add(question.getString("question"));
 
 				List<String> faq_answer_list = new ArrayList<String>();
-				faq_answer_list.add(menu.getString("answer"));
+				faq_answer_list.add(question.getString("answer"));
 
 				// Questions with identical text share one map key, so the later answer replaces
 				// the earlier one while both headers stay in the list.

@@ -208,7 +208,7 @@ public class MyProfileActivity extends ParentActivity {
 
 					.getText().toString().trim();
 					
-					String phone_feild = phone;
+					String phone_field = phone;
 					
 					// Strip a leading "88" or "+88" country code
 					try
@@ -216,17 +216,17 @@ public class MyProfileActivity extends ParentActivity {
 						// Throws for input shorter than 3 characters, which leaves phone as typed.
 						// "8801712345678" becomes "01712345678", and "+8801712345678" gives the
 						// same.
-						String after_plus = phone_feild.substring(0,2);
-						String before_plus = phone_feild.substring(0,3);
+						String phone_pre = phone_field.substring(0,2);
+						String phone_plus_pre = phone_field.substring(0,3);
 						
-						if(after_plus.equals("88")){
-							phone = phone_feild.substring(2, phone_feild.length()); 
+						if(phone_pre.equals("88")){
+							phone = phone_field.substring(2, phone_field.length()); 
 						}
-						else if(before_plus.equals("+88")){
-							phone = phone_feild.substring(3, phone_feild.length());
+						else if(phone_plus_pre.equals("+88")){
+							phone = phone_field.substring(3, phone_field.length());
 						}
 						else{
-							phone = phone_feild;
+							phone = phone_field;
 						}
 						
 					}

@@ -195,7 +195,7 @@ public class MyRxListAddActivity extends ParentActivity {
 						if (all_view.size() == jArrSerial.length()
 								&& jArrName.length() != 0
 								|| (jArrName.length() > 0)) {
-							saveOrderedMedicineIntoDb(); /*
+							savePrescriptionIntoDb(); /*
 														 * send the data to
 														 * DataBase
 														 */
@@ -205,7 +205,7 @@ public class MyRxListAddActivity extends ParentActivity {
 				});
 
 	}
-	private void saveOrderedMedicineIntoDb() {
+	private void savePrescriptionIntoDb() {
 		if (!CheckInternetConnectivity.networkEnable(
 				getApplicationContext(), CheckInternetConnectivity.NetworkSet.NETWORK_ALL)) {
 			mNotificationDialog = new NotificationDialog(MyRxListAddActivity.this,
@@ -241,13 +241,13 @@ public class MyRxListAddActivity extends ParentActivity {
 							mQuery.orderByDescending("prescriptionId");
 							
 							mQuery.findInBackground(new FindCallback<ParseObject>() {
-								public void done(List<ParseObject> postList, ParseException e) {
+								public void done(List<ParseObject> prescriptions, ParseException e) {
 									if (e == null) {
-										for (ParseObject post : postList) {
+										for (ParseObject prescription : prescriptions) {
 											try {  
 												// If reading the value throws, the id already held
 												// in the field is used.
-												prescriptionId = post.getInt("prescriptionId");												
+												prescriptionId = prescription.getInt("prescriptionId");												
 											} catch (Exception ex) {
 											}
 									

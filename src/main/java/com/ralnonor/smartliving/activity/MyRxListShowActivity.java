@@ -113,17 +113,17 @@ public class MyRxListShowActivity extends ParentActivity {
             public void onClick(View arg0) {
                 // finish() below removes this screen, so back from the add screen does not land on
                 // this list.
-                Intent homeIntent = new Intent(MyRxListShowActivity.this, MyRxListAddActivity.class);
+                Intent addIntent = new Intent(MyRxListShowActivity.this, MyRxListAddActivity.class);
                 // To remove the current and all other view up to intented
-                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                addIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Check the condition
-                if (homeIntent != null) {
+                if (addIntent != null) {
                     // Starting intented view
-                    startActivity(homeIntent);
+                    startActivity(addIntent);
                     finish();
                     // set animation of the view
                     overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-                }// if(homeIntent!=null) ends
+                }// if(addIntent!=null) ends
             }// onClick ends
         });// Add Prescription Click Listener ends
         // It is used to execute the Asyntast Class
@@ -212,10 +212,10 @@ public class MyRxListShowActivity extends ParentActivity {
                     // Implementing localDatastore::
                     query.fromLocalDatastore();
                     // Blocking call, acceptable because doInBackground runs off the UI thread.
-                    List<ParseObject> questions = query.find();
+                    List<ParseObject> prescriptions = query.find();
                     // An empty result leaves both counters at 0, so no rows are shown.
-                    if (questions.size() > 0) {
-                        for (ParseObject data : questions) {
+                    if (prescriptions.size() > 0) {
+                        for (ParseObject data : prescriptions) {
                             // ********************
                             PrescriptionList prescriptionListModel = new PrescriptionList();
                             Log.i("Prescription ID", " " + data.getInt("prescriptionId"));
@@ -239,7 +239,7 @@ public class MyRxListShowActivity extends ParentActivity {
                             // Kept for the comparison with the next record.
                             oldPrescriptionId = data.getInt("prescriptionId");
                             // ********************
-                        }// For Questions End
+                        }// For Prescriptions End
                     }// If Condition Check the LIst Size Of Object
                 } // If Condition Check The Network Connectivity
                 else {

@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 public class MyRxScheduleAddActivity extends ParentActivity {
 
 	
-	private static final String TAG = MyRxScheduleListShowActivity.class.getSimpleName();
+	private static final String TAG = MyRxScheduleAddActivity.class.getSimpleName();
 	private ImageView activity_add_reminder_home_btn;
 	private AutoCompleteTextView autoComplete_med_name;
 	private Button activity_add_reminder_btn_start_date ,activity_add_reminder_btn_end_date;
@@ -249,16 +249,16 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 										query2.orderByDescending("createdAt");
 										query2.findInBackground(new FindCallback<ParseObject>() {
 
-										    public void done(List<ParseObject> data, ParseException e) {
+										    public void done(List<ParseObject> reminders, ParseException e) {
 										        if (e == null) {
 										        	
-										        	for (ParseObject da : data) 
+										        	for (ParseObject reminder : reminders) 
 										        	{
 										        		try{
 										        			// This writes the activity field, not a parameter.
 										        			// If the read throws, the field keeps whatever value
 										        			// it already had, starting at 0.
-										        			alarmId = da.getInt("alarmId");
+										        			alarmId = reminder.getInt("alarmId");
 										        		}catch(Exception exc){}
 										        		
 										        		saveAlarmToParse(alarmId, userId);
@@ -349,27 +349,27 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 			}
 			
 			// save to parse
-			final ParseObject userOrder = new ParseObject("tblUserReminder");
-			userOrder.put("userId", userId);
-			userOrder.put("uId", ParseUser.getCurrentUser());
-			userOrder.put("alarmId", alarmId + 1);
-			userOrder.put("medicineName", autoComplete_med_name.getText().toString());
-			userOrder.put("startDate", activity_add_reminder_btn_start_date.getText().toString());
-			userOrder.put("endDate", activity_add_reminder_btn_end_date.getText().toString());
+			final ParseObject userReminder = new ParseObject("tblUserReminder");
+			userReminder.put("userId", userId);
+			userReminder.put("uId", ParseUser.getCurrentUser());
+			userReminder.put("alarmId", alarmId + 1);
+			userReminder.put("medicineName", autoComplete_med_name.getText().toString());
+			userReminder.put("startDate", activity_add_reminder_btn_start_date.getText().toString());
+			userReminder.put("endDate", activity_add_reminder_btn_end_date.getText().toString());
 			if(selectedAlarm[0] == 3){
-				userOrder.put("medicineDose1", activity_add_reminder_tv_alarm_1.getText().toString());
+				userReminder.put("medicineDose1", activity_add_reminder_tv_alarm_1.getText().toString());
 			}
 			if(selectedAlarm[1] == 3){
-				userOrder.put("medicineDose2", activity_add_reminder_tv_alarm_2.getText().toString());
+				userReminder.put("medicineDose2", activity_add_reminder_tv_alarm_2.getText().toString());
 			}
 			if(selectedAlarm[2] == 3){
-				userOrder.put("medicineDose3", activity_add_reminder_tv_alarm_3.getText().toString());
+				userReminder.put("medicineDose3", activity_add_reminder_tv_alarm_3.getText().toString());
 			}
 			if(selectedAlarm[3] == 3){
-				userOrder.put("medicineDose4", activity_add_reminder_tv_alarm_4.getText().toString());
+				userReminder.put("medicineDose4", activity_add_reminder_tv_alarm_4.getText().toString());
 			}
-			userOrder.put("note", activity_add_reminder_et_note.getText().toString());
-			userOrder.saveInBackground(new SaveCallback() {
+			userReminder.put("note", activity_add_reminder_et_note.getText().toString());
+			userReminder.saveInBackground(new SaveCallback() {
 				
 				@Override
 				public void done(ParseException e) {
@@ -591,10 +591,10 @@ public class MyRxScheduleAddActivity extends ParentActivity {
 	 */
 	private String updateDate(int y, int m, int d) {
 		
-		String aTime = new StringBuilder().append(d).append('/')
+		String aDate = new StringBuilder().append(d).append('/')
 				.append(m).append('/').append(y).toString();
 
-		return aTime;
+		return aDate;
 	}
 	
 	

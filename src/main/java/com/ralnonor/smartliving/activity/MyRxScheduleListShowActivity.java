@@ -90,14 +90,14 @@ public class MyRxScheduleListShowActivity extends ParentActivity {
             @Override
             public void onClick(View arg0) {
 
-                Intent homeIntent = new Intent(MyRxScheduleListShowActivity.this, MyRxScheduleAddActivity.class);
+                Intent addIntent = new Intent(MyRxScheduleListShowActivity.this, MyRxScheduleAddActivity.class);
                 // To remove the current and all other view up to intented
-                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                addIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Unlike the home button, this does not finish the screen. The list is loaded only
                 // in onCreate, so coming back shows the earlier list unless the activity is
                 // recreated.
-                if (homeIntent != null) {
-                    startActivity(homeIntent);
+                if (addIntent != null) {
+                    startActivity(addIntent);
                     overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                 }// if ends
             }// onClick ends
@@ -169,10 +169,10 @@ public class MyRxScheduleListShowActivity extends ParentActivity {
                     query.fromLocalDatastore();
                     // No sort order is set offline, so records come back in datastore order, while
                     // the online branch sorts by createdAt.
-                    List<ParseObject> questions = query.find();
+                    List<ParseObject> reminders = query.find();
                     // An empty result leaves rxListModel empty, and the adapter shows no rows.
-                    if (questions.size() > 0) {
-                        for (ParseObject data : questions) {
+                    if (reminders.size() > 0) {
+                        for (ParseObject data : reminders) {
                             // ********************
                             RxListModel rxList = new RxListModel();
                             rxList.setMedicineName((String) data.get("medicineName"));
@@ -184,7 +184,7 @@ public class MyRxScheduleListShowActivity extends ParentActivity {
                             rxList.setMedicineDose4((String) data.get("medicineDose4"));
                             rxList.setNoteName((String) data.get("note"));
                             rxListModel.add(rxList);
-                        }// For Questions End
+                        }// For Reminders End
                     }// If Condition Check the LIst Size Of Object
                 } // If Condition Check The Network Connectivity
                 else {

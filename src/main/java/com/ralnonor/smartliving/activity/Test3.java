@@ -46,7 +46,7 @@ public class Test3 extends ParentActivity {
 
 	private Context context;
 	private ParseFile file;
-	JSONObject jsonTestObj = null;
+	JSONObject jsonOrderObj = null;
 	JSONArray jsonOrderdData = new JSONArray();
 	JSONArray jsonTempArray = new JSONArray();
 	private int orderedId = 0;
@@ -205,7 +205,7 @@ public class Test3 extends ParentActivity {
 
 										// Reset on every submit so a repeated submit does not add
 										// to the previous payload.
-										jsonTestObj = null;
+										jsonOrderObj = null;
 										jsonOrderdData = new JSONArray();
 										jsonTempArray = new JSONArray();
 										SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -214,23 +214,23 @@ public class Test3 extends ParentActivity {
 										String date_str = dateFormat
 												.format(date);
 										try {
-											jsonTestObj = new JSONObject();
-											jsonTestObj.put("date", date_str);
-											jsonTestObj
+											jsonOrderObj = new JSONObject();
+											jsonOrderObj.put("date", date_str);
+											jsonOrderObj
 													.put("username",
 															activity_checkout_et_full_name
 																	.getText()
 																	.toString());
 											// City and area are fixed values. They match those
 											// written to the saved order.
-											jsonTestObj.put("city", "Dhaka");
-											jsonTestObj.put("area",
+											jsonOrderObj.put("city", "Dhaka");
+											jsonOrderObj.put("area",
 													"Gulshan 1");
-											jsonTestObj.put("address",
+											jsonOrderObj.put("address",
 													activity_checkout_et_address
 															.getText()
 															.toString());
-											jsonTestObj.put(
+											jsonOrderObj.put(
 													"phone",
 													activity_checkout_et_cell_phone
 															.getText()
@@ -238,16 +238,16 @@ public class Test3 extends ParentActivity {
 											// jsonOrderdData ends up with two entries: the order
 											// details, then an object whose "data" holds
 											// jsonTempArray.
-											if (jsonTestObj != null) {
+											if (jsonOrderObj != null) {
 												jsonOrderdData
-														.put(jsonTestObj);
+														.put(jsonOrderObj);
 											}
-											jsonTestObj = new JSONObject();
-											jsonTestObj.put("data",
+											jsonOrderObj = new JSONObject();
+											jsonOrderObj.put("data",
 													jsonTempArray);
-											if (jsonTestObj != null) {
+											if (jsonOrderObj != null) {
 												jsonOrderdData
-														.put(jsonTestObj);
+														.put(jsonOrderObj);
 											}
 											
 											saveOrderedMedicineIntoDb(activity_checkout_et_full_name.getText().toString(),activity_checkout_et_cell_phone

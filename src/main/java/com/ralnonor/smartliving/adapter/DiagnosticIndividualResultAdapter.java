@@ -20,17 +20,17 @@ import java.util.List;
 public class DiagnosticIndividualResultAdapter extends BaseAdapter {
     Context mContext;
     LayoutInflater inflater;
-    private List<DiagnosticIndividualResultModel> diagnosticReportModels = null;
+    private List<DiagnosticIndividualResultModel> resultModels = null;
     private ArrayList<DiagnosticIndividualResultModel> arraylist;
 
     public DiagnosticIndividualResultAdapter(Context context, List<DiagnosticIndividualResultModel> testNameList) {
         mContext = context;
-        diagnosticReportModels = testNameList;
+        resultModels = testNameList;
         inflater = LayoutInflater.from(mContext);
         this.arraylist = new ArrayList<DiagnosticIndividualResultModel>();
         // testNameList must not be null, because addAll on it throws. arraylist gets its own copy
         // of the entries present at construction.
-        this.arraylist.addAll(diagnosticReportModels);
+        this.arraylist.addAll(resultModels);
     }
 
     public class ViewHolder {
@@ -42,12 +42,12 @@ public class DiagnosticIndividualResultAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return diagnosticReportModels.size();
+        return resultModels.size();
     }
 
     @Override
     public DiagnosticIndividualResultModel getItem(int position) {
-        return diagnosticReportModels.get(position);
+        return resultModels.get(position);
     }
 
     @Override
@@ -75,10 +75,10 @@ public class DiagnosticIndividualResultAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         // Set the results into TextViews
-        holder.list_item_diagnostic_report_view_tv_test_name.setText(diagnosticReportModels.get(position).getTestName());
-        holder.list_item_diagnostic_report_view_tv_test_result.setText(diagnosticReportModels.get(position).getTestResult());
-        holder.list_item_diagnostic_report_view_tv_test_result_unit.setText(diagnosticReportModels.get(position).getTestUnit());
-        holder.list_item_diagnostic_report_view_tv_test_result_ref_range.setText(diagnosticReportModels.get(position).getTestRefRange());
+        holder.list_item_diagnostic_report_view_tv_test_name.setText(resultModels.get(position).getTestName());
+        holder.list_item_diagnostic_report_view_tv_test_result.setText(resultModels.get(position).getTestResult());
+        holder.list_item_diagnostic_report_view_tv_test_result_unit.setText(resultModels.get(position).getTestUnit());
+        holder.list_item_diagnostic_report_view_tv_test_result_ref_range.setText(resultModels.get(position).getTestRefRange());
         return view;
     }
 
