@@ -84,10 +84,10 @@ public class FileOperations {
             PdfPTable table1 = new PdfPTable(1);
             table1.setWidthPercentage(100);
 
-            Font ExBoldTime = new Font(Font.FontFamily.TIMES_ROMAN, 13, Font.NORMAL, BaseColor.BLACK);
-            PdfPCell mytemp = new PdfPCell(new Phrase(data[0], ExBoldTime));
-            mytemp.setPadding(5);
-            table1.addCell(mytemp);
+            Font timesFont = new Font(Font.FontFamily.TIMES_ROMAN, 13, Font.NORMAL, BaseColor.BLACK);
+            PdfPCell cell = new PdfPCell(new Phrase(data[0], timesFont));
+            cell.setPadding(5);
+            table1.addCell(cell);
 
             document.add(table1);
 
@@ -98,12 +98,11 @@ public class FileOperations {
             table2.setSpacingBefore(15f);
             table2.setSpacingAfter(15f);
 
-            Font ExBoldTime2 = new Font(Font.FontFamily.TIMES_ROMAN, 13, Font.NORMAL, BaseColor.BLACK);
-            PdfPCell mytemp2 = new PdfPCell(new Phrase(data[1], ExBoldTime2));
+            PdfPCell cell2 = new PdfPCell(new Phrase(data[1], timesFont));
 
-            mytemp2.setPaddingBottom(8);
-            mytemp2.setPaddingLeft(5);
-            table2.addCell(mytemp2);
+            cell2.setPaddingBottom(8);
+            cell2.setPaddingLeft(5);
+            table2.addCell(cell2);
 
             document.add(table2);
 
@@ -112,27 +111,27 @@ public class FileOperations {
             PdfPTable table3 = new PdfPTable(1);
             table3.setWidthPercentage(30);
 
-            Font ExBoldTime3 = new Font(Font.FontFamily.TIMES_ROMAN, 13, Font.BOLD, BaseColor.BLACK);
-            PdfPCell mytemp3 = new PdfPCell(new Phrase("Biochemical Report", ExBoldTime3));
-            mytemp3.setHorizontalAlignment(Element.ALIGN_CENTER);
-            mytemp3.setBorderWidth(2);
-            mytemp3.setPaddingBottom(8);
-            table3.addCell(mytemp3);
+            Font timesBoldFont = new Font(Font.FontFamily.TIMES_ROMAN, 13, Font.BOLD, BaseColor.BLACK);
+            PdfPCell cell3 = new PdfPCell(new Phrase("Biochemical Report", timesBoldFont));
+            cell3.setHorizontalAlignment(Element.ALIGN_CENTER);
+            cell3.setBorderWidth(2);
+            cell3.setPaddingBottom(8);
+            table3.addCell(cell3);
 
             document.add(table3);
 
-            Font ExBoldTime6 = new Font(Font.FontFamily.TIMES_ROMAN, 13, Font.BOLDITALIC, BaseColor.BLACK);
+            Font timesBoldItalicFont = new Font(Font.FontFamily.TIMES_ROMAN, 13, Font.BOLDITALIC, BaseColor.BLACK);
 
             // add table Four
             PdfPTable table4 = new PdfPTable(1);
             table4.getDefaultCell().setBorder(0);
             table4.setWidthPercentage(100);
 
-            PdfPCell mytemp4 = new PdfPCell(new Phrase(data[2], ExBoldTime6));
-            mytemp4.setBorder(0);
-            mytemp4.setPaddingBottom(15);
-            mytemp4.setPaddingTop(15);
-            table4.addCell(mytemp4);
+            PdfPCell cell4 = new PdfPCell(new Phrase(data[2], timesBoldItalicFont));
+            cell4.setBorder(0);
+            cell4.setPaddingBottom(15);
+            cell4.setPaddingTop(15);
+            table4.addCell(cell4);
 
             document.add(table4);
 
@@ -141,11 +140,11 @@ public class FileOperations {
             PdfPTable table5 = new PdfPTable(1);
             table5.getDefaultCell().setBorder(0);
             table5.setWidthPercentage(100);
-            PdfPCell mytemp5 = new PdfPCell(new Phrase(data[3], ExBoldTime6));
+            PdfPCell cell5 = new PdfPCell(new Phrase(data[3], timesBoldItalicFont));
 
-            mytemp5.setBorder(0);
-            mytemp5.setPaddingBottom(15);
-            table5.addCell(mytemp5);
+            cell5.setBorder(0);
+            cell5.setPaddingBottom(15);
+            table5.addCell(cell5);
 
             document.add(table5);
 
@@ -179,15 +178,15 @@ public class FileOperations {
             PdfPTable table7 = new PdfPTable(1);
             table7.getDefaultCell().setBorder(0);
             table7.setWidthPercentage(100);
-            PdfPCell mytemp10 = new PdfPCell(new Phrase("Checked By", ExBoldTime6));
+            PdfPCell cell10 = new PdfPCell(new Phrase("Checked By", timesBoldItalicFont));
 
-            mytemp10.setBorder(0);
-            table7.addCell(mytemp10);
+            cell10.setBorder(0);
+            table7.addCell(cell10);
 
-            Font ExBoldTime11 = new Font(Font.FontFamily.TIMES_ROMAN, 11, Font.NORMAL, BaseColor.BLACK);
-            PdfPCell mytemp11 = new PdfPCell(new Phrase("Medical Technologist", ExBoldTime11));
-            mytemp11.setBorder(0);
-            table7.addCell(mytemp11);
+            Font timesSmallFont = new Font(Font.FontFamily.TIMES_ROMAN, 11, Font.NORMAL, BaseColor.BLACK);
+            PdfPCell cell11 = new PdfPCell(new Phrase("Medical Technologist", timesSmallFont));
+            cell11.setBorder(0);
+            table7.addCell(cell11);
 
             // writeSelectedRows needs an absolute width. This one comes from the content width:
             // for A4 with the default 36 pt margins, 595 − 72 = 523 pt at 100%.
